@@ -669,13 +669,13 @@ class CFMQInterface implements FMQInterface
 		if (szDataQueueName != null && szDataQueueName.length() > 0)
 		{
 			// 指定数据队列名称
-			CNetStruct.SendGetMessagePackage(szDataType, szDataQueueName, bDeleteFromQueue, (byte) 0, bBrowseQueue,
+			CNetStruct.SendGetMessagePackage(szDataType, szDataQueueName, bDeleteFromQueue, (byte) 2, bBrowseQueue,
 					pGWHead, MsgHandle == null ? 0 : MsgHandle.m_iMessageHandle, m_OutputStream);
 
 		} else
 		{
 			// 使用数据类型
-			CNetStruct.SendGetMessagePackage(szDataType, szDataQueueName, bDeleteFromQueue, (byte) 0, bBrowseQueue,
+			CNetStruct.SendGetMessagePackage(szDataType, "", bDeleteFromQueue, (byte) 0, bBrowseQueue,
 					pGWHead, MsgHandle == null ? 0 : MsgHandle.m_iMessageHandle, m_OutputStream);
 		}
 

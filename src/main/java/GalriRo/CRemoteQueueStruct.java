@@ -134,13 +134,13 @@ public class CRemoteQueueStruct
 		try
 		{
 			// Here the count carries the body length, and exactly iByteCount bytes of pData
-			// follow.
+			// follow, written straight to the socket: the body may not fit FMQOutStream.
 			SendRemoteQueueHeader(
 				CRemoteQueueStruct.CMD_RQ_WRITEDATA_PACKAGE, iByteCount,
 				m_OutputStream);
-			m_OutputStream.write(pData, 0, iByteCount);
 			m_SocketOutputStream.write(m_OutputStream.GetByte(), 0,
 				m_OutputStream.GetLength());
+			m_SocketOutputStream.write(pData, 0, iByteCount);
 			m_SocketOutputStream.flush();
 		}
 		catch (IOException e)

@@ -113,7 +113,7 @@ public class CSocketDataAccess  implements FMQMessageInterface
 		}
 		try
 		{
-			m_Socket = new Socket( m_szRemoteQueueIP, m_usRemoteQueuePort );
+			m_Socket = new Socket( m_szRemoteQueueIP, m_usRemoteQueuePort & 0xFFFF );
 			// Blocking reads give up after 30 seconds with an IOException.
 			m_Socket.setSoTimeout( 30000 );
 			m_OutputStream = new DataOutputStream( m_Socket.getOutputStream() );
@@ -249,7 +249,7 @@ public class CSocketDataAccess  implements FMQMessageInterface
 		if( m_Result.ucResult == 0 )
 			throw new FMQException(20004L,m_Result.szErrorMsg);
 
-		m_ulRemainLength -= ulDataLength;
+		m_ulRemainLength -= ulCandWrite;
 	}
 
 	    /**

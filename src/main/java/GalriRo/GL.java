@@ -69,8 +69,8 @@ class GL
 	}
 	
 	/**
-	 * Text ends at the first zero byte or at the array end, and is decoded with the platform
-	 * default charset, not GB2312.
+	 * Text ends at the first zero byte or at the array end, and is decoded as GB2312, like
+	 * String2Byte encodes it.
 	 */
 	static final String bytes2String(byte[] bytes)
 	{
@@ -83,7 +83,7 @@ class GL
 		byte[] newbyte = new byte[iLength];
 		for (int i=0;i<iLength;i++)
 			newbyte[i]=bytes[i];
-		return new String(newbyte);
+		return new String(newbyte, java.nio.charset.Charset.forName("GB2312"));
 	}
 	
 	/**

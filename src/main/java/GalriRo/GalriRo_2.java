@@ -72,9 +72,9 @@ public  class GalriRo_2
 				if( iIndex3 > -1 )
 				{
 					szRemoteIP = szTempIP.substring( 0, iIndex3 );
-                    // parseShort throws NumberFormatException, not FMQException, for a non-numeric
-                    // port or one above 32767.
-                    usRemotePort = Short.parseShort( szTempIP.substring( iIndex3 +1 ) );
+                    // The port is an unsigned 16-bit value kept in a short; a non-numeric port throws
+                    // NumberFormatException, not FMQException.
+                    usRemotePort = (short)Integer.parseInt( szTempIP.substring( iIndex3 +1 ) );
 				}
 				else{szRemoteIP = new String( szTempIP );}
 			}
