@@ -381,7 +381,8 @@ public class FMQStubServer
 				byte[] pInit = new byte[1 + 128 + 128 + 256 + 12];
 				in.readFully(pInit);
 				ByteBuffer b = ByteBuffer.wrap(pInit, 1, pInit.length - 1);
-				boolean bUser = Text(b, 128).equals(m_szUserName) & Text(b, 128).equals(m_szPassword);
+				boolean bUser = Text(b, 128).equals(m_szUserName);
+				bUser = Text(b, 128).equals(m_szPassword) && bUser;
 				szQueueDir = Text(b, 256);
 				lStart = b.getInt() * QUEUEDATASIZE + b.getInt();
 				lLength = bUser ? b.getInt() & 0xFFFFFFFFL : 0;
