@@ -109,7 +109,7 @@ class CFMQInterface implements FMQInterface
 			byte ResultResult = m_InputStream.readByte();
 			byte[] ResultErrorMsg = new byte[128];
 			//错误描述
-			m_InputStream.read(ResultErrorMsg);
+			m_InputStream.readFully(ResultErrorMsg);
 
 			// 没有执行成功
 			if (ResultResult == 0)
@@ -141,7 +141,7 @@ class CFMQInterface implements FMQInterface
 			byte ResultResult = m_InputStream.readByte();
 			byte[] ResultErrorMsg = new byte[128];
 			//错误描述
-			m_InputStream.read(ResultErrorMsg);
+			m_InputStream.readFully(ResultErrorMsg);
 
 			// 没有执行成功
 			if (ResultResult == 0)
@@ -207,8 +207,15 @@ class CFMQInterface implements FMQInterface
 				pMessageInterface = CreateMessage(szTargetID[i], szTargetQueueName, szDataType, cPriority, cEncrypt,
 						cCompress, cSendType, cReply, ulTimeOut, ulBufferLen, "", szDataQueueName, false,
 						ulMessageFileNO, ulMessageOffset);
-				//写入数据到消息
-				pMessageInterface.WriteDataToMessage(szBuffer, ulBufferLen);
+				//写入数据到消息，失败时关闭消息
+				try
+				{
+					pMessageInterface.WriteDataToMessage(szBuffer, ulBufferLen);
+				} catch (FMQException e)
+				{
+					pMessageInterface.Close();
+					throw e;
+				}
 			} else
 			{
 				// 以链接方式创建其余的消息
@@ -243,7 +250,7 @@ class CFMQInterface implements FMQInterface
 			if (pBuffer[i] == 92)
 				pBuffer[i] = 47;
 		}
-		if (pBuffer[pBuffer.length - 1] != 47)
+		if (pBuffer.length > 0 && pBuffer[pBuffer.length - 1] != 47)
 		{
 			byte[] pNewBuffer = new byte[pBuffer.length + 1];
 			for (int i = 0; i < pBuffer.length; i++)
@@ -307,6 +314,8 @@ class CFMQInterface implements FMQInterface
 						{
 							// 读取
 							int iReaded = pFile.read(pReadBuffer);
+							if (iReaded < 0)
+								throw new IOException("文件长度已改变");
 							// 写入
 							pMessageInterface.WriteDataToMessage(pReadBuffer, iReaded);
 							lReaded += iReaded;
@@ -318,6 +327,18 @@ class CFMQInterface implements FMQInterface
 						pMessageInterface = null;
 						throw new FMQException(40002L, "读取文件[" + szFullFileName + "]失败{"
 								+ e.getMessage() + "}");
+					} catch (FMQException e)
+					{
+						pMessageInterface.Close();
+						throw e;
+					} finally
+					{
+						// 出错时也关闭文件
+						try
+						{
+							pFile.close();
+						} catch (IOException e)
+						{}
 					}
 				}
 			} else
@@ -389,7 +410,7 @@ class CFMQInterface implements FMQInterface
 			}
 
 			// 判断文件是否存在
-			String szFullName = m_FileDir + GL.bytes2String(pGWHead.FileName);
+			String szFullName = m_FileDir + new File(GL.bytes2String(pGWHead.FileName)).getName();
 			File f = new File(szFullName);
 			if (f.exists())
 			{
@@ -402,10 +423,10 @@ class CFMQInterface implements FMQInterface
 
 		// 保存回文件名称
 		szFileName.delete(0, szFileName.length());
-		szFileName.append(GL.bytes2String(pGWHead.FileName));
+		szFileName.append(new File(GL.bytes2String(pGWHead.FileName)).getName());
 
-		// 拼接完整文件名
-		String szFullFileName = m_FileDir + GL.bytes2String(pGWHead.FileName);
+		// 拼接完整文件名，只取名称部分，文件保存在输出目录中
+		String szFullFileName = m_FileDir + new File(GL.bytes2String(pGWHead.FileName)).getName();
 
 		// 删除文件
 		File theFile = new File(szFullFileName);
@@ -431,7 +452,20 @@ class CFMQInterface implements FMQInterface
 		while (pMessageInterface.GetRemainMessageLength() > 0)
 		{
 			// 读取长度
-			lReaded = pMessageInterface.GetDataFromMessage(pReadBuffer, 262144L);
+			try
+			{
+				lReaded = pMessageInterface.GetDataFromMessage(pReadBuffer, 262144L);
+			} catch (FMQException e)
+			{
+				// 读取失败时关闭文件和消息
+				try
+				{
+					pFile.close();
+				} catch (IOException e1)
+				{}
+				pMessageInterface.Close();
+				throw e;
+			}
 
 			// 写入数据
 			try
@@ -449,7 +483,7 @@ class CFMQInterface implements FMQInterface
 				} catch (IOException e1)
 				{
 					throw new FMQException(40005L, "关闭文件[" + szFullFileName + "]失败{"
-							+ e.getMessage() + "}");
+							+ e1.getMessage() + "}");
 				}
 
 				throw new FMQException(40003L, "写入文件[" + szFullFileName + "]失败{" + e.getMessage()
@@ -592,20 +626,20 @@ class CFMQInterface implements FMQInterface
 			byte ResultResult = m_InputStream.readByte();
 			byte[] ResultErrorMsg = new byte[128];
 			//错误描述
-			m_InputStream.read(ResultErrorMsg);
+			m_InputStream.readFully(ResultErrorMsg);
 
 			//数据地址
 			byte[] QueueDir = new byte[128];
-			m_InputStream.read(QueueDir);
+			m_InputStream.readFully(QueueDir);
 			byte[] LongNumber = new byte[4];
 			//队列文件编号
-			m_InputStream.read(LongNumber);
+			m_InputStream.readFully(LongNumber);
 			pDataAddress.ulQueueFileNO = GL.bytes2int(LongNumber);
 			//队列文件偏移量
-			m_InputStream.read(LongNumber);
+			m_InputStream.readFully(LongNumber);
 			pDataAddress.ulOffset = GL.bytes2int(LongNumber);
 			//数据长度
-			m_InputStream.read(LongNumber);
+			m_InputStream.readFully(LongNumber);
 			pDataAddress.ulDataLength = GL.bytes2int(LongNumber);
 
 			// 没有执行成功
@@ -694,31 +728,31 @@ class CFMQInterface implements FMQInterface
 
 			byte[] ResultErrorMsg = new byte[128];
 			//错误描述
-			m_InputStream.read(ResultErrorMsg);
+			m_InputStream.readFully(ResultErrorMsg);
 
 			byte[] QueueDir = new byte[128];
 			//队列目录
-			m_InputStream.read(QueueDir);
+			m_InputStream.readFully(QueueDir);
 
 			byte[] LongNumber = new byte[4];
 			//数据的坐标
 			//数据的地址
-			m_InputStream.read(LongNumber);
+			m_InputStream.readFully(LongNumber);
 			pDataAddress.ulQueueFileNO = (GL.bytes2int(LongNumber));
 
 			//数据的偏移地址
-			m_InputStream.read(LongNumber);
+			m_InputStream.readFully(LongNumber);
 			pDataAddress.ulOffset = (GL.bytes2int(LongNumber));
 
 			//数据的长度
-			m_InputStream.read(LongNumber);
+			m_InputStream.readFully(LongNumber);
 			pDataAddress.ulDataLength = (GL.bytes2int(LongNumber));
 
 			//网关协议号信息
 			CNetStruct.RcvGWHInfo(pGWHead, m_InputStream);
 
 			// 消息指针
-			m_InputStream.read(LongNumber);
+			m_InputStream.readFully(LongNumber);
 			if (MsgHandle != null)
 				MsgHandle.m_iMessageHandle = GL.bytes2int(LongNumber);
 
@@ -804,7 +838,7 @@ class CFMQInterface implements FMQInterface
 			byte ResultResult = m_InputStream.readByte();
 			byte[] ResultErrorMsg = new byte[128];
 			//错误描述
-			m_InputStream.read(ResultErrorMsg);
+			m_InputStream.readFully(ResultErrorMsg);
 
 			// 没有执行成功
 			if (ResultResult == 0)
@@ -857,7 +891,7 @@ class CFMQInterface implements FMQInterface
 			byte ResultResult = m_InputStream.readByte();
 			byte[] ResultErrorMsg = new byte[128];
 			//错误描述
-			m_InputStream.read(ResultErrorMsg);
+			m_InputStream.readFully(ResultErrorMsg);
 
 			// 没有执行成功
 			if (ResultResult == 0)
@@ -937,17 +971,17 @@ class CFMQInterface implements FMQInterface
 			byte ResultResult = m_InputStream.readByte();
 			byte[] ResultErrorMsg = new byte[128];
 			//错误描述
-			m_InputStream.read(ResultErrorMsg);
+			m_InputStream.readFully(ResultErrorMsg);
 
 			byte[] LongNumber = new byte[4];
 			//数值结果
-			m_InputStream.read(LongNumber);
+			m_InputStream.readFully(LongNumber);
 			if (plResult != null)
 				plResult.m_iMessageHandle = GL.bytes2int(LongNumber);
 
 			//字符串结果
 			byte[] pResult = new byte[128];
-			m_InputStream.read(pResult);
+			m_InputStream.readFully(pResult);
 			if (szResult != null)
 			{
 				szResult.delete(0, szResult.length());

@@ -62,13 +62,13 @@ public class CNetStruct {
 	//消息头
 		pGWHead.cVersion=m_InputStream.readByte();					//消息版本
 		//************************************读入源队列ID**************************************
-		m_InputStream.read(pGWHead.SourceID);
+		m_InputStream.readFully(pGWHead.SourceID);
 		//************************************读入目的队列ID**************************************
-		m_InputStream.read(pGWHead.TargetID);	
+		m_InputStream.readFully(pGWHead.TargetID);	
 		//************************************读入目的队列名字**************************************
-		m_InputStream.read(pGWHead.TargetQueueName);		
+		m_InputStream.readFully(pGWHead.TargetQueueName);		
 		//************************************读入数据类型**************************************
-		m_InputStream.read(pGWHead.DataType);
+		m_InputStream.readFully(pGWHead.DataType);
 		//读入普通类型变量
 		pGWHead.cReply=m_InputStream.readByte();	 				//回复类型
 		// The fields are read in exactly the order SendGWHInfo writes them. A change to one side
@@ -78,26 +78,26 @@ public class CNetStruct {
 		pGWHead.cCompress=m_InputStream.readByte();					//消息压缩方式
 		pGWHead.cSendType=m_InputStream.readByte();					//消息类型
 		//************************************读入文件名**************************************
-		m_InputStream.read(pGWHead.FileName);
+		m_InputStream.readFully(pGWHead.FileName);
 		
 		//读入超时时间
 		byte[] pBuffer = new byte[4];
-		m_InputStream.read(pBuffer);
+		m_InputStream.readFully(pBuffer);
 		pGWHead.ulTimeOut=(int)GL.bytes2int(pBuffer);
 		
 		//取得消息创建时间
-		m_InputStream.read(pBuffer);
+		m_InputStream.readFully(pBuffer);
 		pGWHead.lCreateTime=(int)GL.bytes2int(pBuffer);
 	
 		//取得消息序号
 		pBuffer[0]=0;pBuffer[1]=0;
 		// pBuffer still held the creation time, so its first two bytes were cleared just above.
 		// Only the two sequence-number bytes, read into positions 2 and 3, then count.
-		m_InputStream.read(pBuffer,2,2);		
+		m_InputStream.readFully(pBuffer,2,2);		
 		pGWHead.usNO=(short)GL.bytes2int(pBuffer);
 	
 	//取得消息长度
-		m_InputStream.read(pBuffer);
+		m_InputStream.readFully(pBuffer);
 		// The length is read into the whole buffer, so the zeroing done for the sequence number
 		// does not carry over.
 		pGWHead.ulMessageLength=(int)GL.bytes2int(pBuffer);

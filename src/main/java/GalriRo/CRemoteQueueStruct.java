@@ -35,14 +35,14 @@ public class CRemoteQueueStruct
 			byte[] pBuffer = new byte[4];
 			pBuffer[0] = 0;
 			pBuffer[1] = 0;
-			m_InputStream.read(pBuffer, 2, 2);
+			m_InputStream.readFully(pBuffer, 2, 2);
 			pRemoteQueueResult.usCommand = (short) GL.bytes2int(pBuffer);
 			// The same buffer is then refilled with the 4-byte count.
-			m_InputStream.read(pBuffer);
+			m_InputStream.readFully(pBuffer);
 			pRemoteQueueResult.ulCount = GL.bytes2int(pBuffer);
 			pRemoteQueueResult.ucResult = m_InputStream.readByte();
 			byte[] ResultErrorMsg = new byte[128];
-			m_InputStream.read(ResultErrorMsg);
+			m_InputStream.readFully(ResultErrorMsg);
 			pRemoteQueueResult.szErrorMsg = GL.bytes2String(ResultErrorMsg);
 		}
 		catch (IOException e)

@@ -209,6 +209,8 @@ public class CSocketDataAccess  implements FMQMessageInterface
 			while( iReaded < m_Result.ulCount )
 			{
 				iThisRead = m_InputStream.read( pData, iReaded,iRemainRead);
+				if( iThisRead < 0 )
+					throw new IOException( "连接已关闭" );
 				iReaded += iThisRead;
 				iRemainRead -= iThisRead;
 			}

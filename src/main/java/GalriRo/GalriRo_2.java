@@ -102,7 +102,16 @@ public  class GalriRo_2
 
         pFMQInterface.ConnectQueueService(szRemoteIP, usListenerPort);
         
-		pFMQInterface.OpenQueueManager( szRealQueueManagerName );
+		try
+		{
+			pFMQInterface.OpenQueueManager( szRealQueueManagerName );
+		}
+		catch( FMQException e )
+		{
+			// 打开失败时断开已建立的连接
+			pFMQInterface.DisConnectQueueService();
+			throw e;
+		}
 
 		return pFMQInterface;
 	}

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 
@@ -24,6 +27,21 @@ public class ErrorPathsTest extends StubTestBase
 		ServerSocket pSocket = new ServerSocket(0);
 		pSocket.close();
 		AssertCode(80006, () -> GalriRo_2.ConnectFMQ("QM", pSocket.getLocalPort()));
+		// a refused queue manager closes the connection it opened
+		ServerSocket pService = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		FutureTask<Integer> pClosed = new FutureTask<Integer>(() -> {
+			try (Socket s = pService.accept())
+			{
+				s.getOutputStream().write(new byte[131]);
+				s.setSoTimeout(5000);
+				while (s.getInputStream().read() >= 0);
+				return 0;
+			}
+		});
+		new Thread(pClosed).start();
+		AssertCode(20002, () -> GalriRo_2.ConnectFMQ("OTHER", pService.getLocalPort()));
+		pClosed.get();
+		pService.close();
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package galrirotest;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -86,6 +87,19 @@ public class JobsTest extends StubTestBase
 		pFMQ.Commit();
 		assertEquals(szName, szFileName.toString());
 		assertArrayEquals(pData, Files.readAllBytes(new File(pOut, szName).toPath()));
+
+		// a name that leads out of its folder is saved in the output folder itself
+		File pSub = new File(pIn, "sub");
+		pSub.mkdir();
+		Files.write(new File(pIn, "j4.bin").toPath(), pData);
+		pFMQ.SendFile(new String[] { "A" }, 1, null, "J4", (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, 0,
+				pSub.getPath(), "../j4.bin", null);
+		pFMQ.Commit();
+		pFMQ.GetFile("J4", pOut.getPath(), szFileName, null, null, false);
+		pFMQ.Commit();
+		assertEquals("j4.bin", szFileName.toString());
+		assertArrayEquals(pData, Files.readAllBytes(new File(pOut, "j4.bin").toPath()));
+		assertFalse(new File(pOut.getParentFile(), "j4.bin").exists());
 		assertEquals(0, pFMQ.GetQueueDepth("J4", null, (byte) '*'));
 		GalriRo_2.DisconnectFMQ(pFMQ);
 	}
@@ -247,6 +261,17 @@ public class JobsTest extends StubTestBase
 		pFMQ.Commit();
 
 		AssertCode(20004, () -> Send(Remote("wrong"), "J11", "j11", 0, pData));
+
+		// replies that arrive in pieces
+		FMQInterface pSplit = GalriRo_2.ConnectFMQ("user:pass@127.0.0.1:" + Split(m_Stub.m_RemoteSocket.getLocalPort())
+				+ "@QM", Split(m_Stub.m_ListenerSocket.getLocalPort()));
+		Send(pSplit, "J11", "j11", 0, Arrays.copyOf(pData, 10));
+		GWHead pHead = new GWHead();
+		assertArrayEquals(Arrays.copyOf(pData, 10), ReadAll(pSplit.GetMessageInterface("J11", "j11", false, pHead, null, true)));
+		assertEquals("UNIT1", Text(pHead.TargetID));
+		pSplit.Commit();
+		assertEquals(0, pSplit.GetQueueDepth("J11", "j11", (byte) '*'));
+		GalriRo_2.DisconnectFMQ(pSplit);
 		GalriRo_2.DisconnectFMQ(pFMQ);
 		GalriRo_2.DisconnectFMQ(pLocal);
 	}

@@ -3,6 +3,11 @@ package galrirotest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.Charset;
 
 import org.junit.BeforeClass;
@@ -49,6 +54,50 @@ public abstract class StubTestBase
 	static FMQInterface Remote(String szPassword) throws FMQException
 	{
 		return Connect("user:" + szPassword + "@127.0.0.1:" + m_Stub.m_RemoteSocket.getLocalPort() + "@QM");
+	}
+
+	// A relay to iPort on loopback that passes each reply on in pieces of 50 bytes, a moment apart,
+	// as a network may deliver it.
+	static int Split(int iPort) throws Exception
+	{
+		ServerSocket pServer = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Daemon(() -> {
+			while (true)
+			{
+				Socket pClient = pServer.accept();
+				pClient.setTcpNoDelay(true);
+				Socket pService = new Socket(InetAddress.getLoopbackAddress(), iPort);
+				Daemon(() -> Pipe(pClient.getInputStream(), pService.getOutputStream(), 65536));
+				Daemon(() -> Pipe(pService.getInputStream(), pClient.getOutputStream(), 50));
+			}
+		});
+		return pServer.getLocalPort();
+	}
+
+	static void Pipe(InputStream pIn, OutputStream pOut, int iPiece) throws Exception
+	{
+		byte[] pBuffer = new byte[65536];
+		for (int iRead; (iRead = pIn.read(pBuffer)) > 0;)
+			for (int i = 0; i < iRead; i += iPiece)
+			{
+				pOut.write(pBuffer, i, Math.min(iPiece, iRead - i));
+				pOut.flush();
+				Thread.sleep(2);
+			}
+		pOut.close();
+	}
+
+	static void Daemon(Job pJob)
+	{
+		Thread pThread = new Thread(() -> {
+			try
+			{
+				pJob.Run();
+			} catch (Exception e)
+			{}
+		});
+		pThread.setDaemon(true);
+		pThread.start();
 	}
 
 	static FMQMessageInterface Create(FMQInterface pFMQ, String szDataType, int iLength, String szDataQueueName,
