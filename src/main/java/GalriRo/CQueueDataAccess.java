@@ -75,7 +75,7 @@ class CQueueDataAccess implements FMQMessageInterface
 	{
 		// Pads the number to 10 digits, e.g. file 42 gives queue_0000000042.dat. Numbers of 10 or
 		// more digits are used unpadded.
-		String szTemp = Long.toString(m_CurrentAddress.ulQueueFileNO);
+		String szTemp = Long.toString(lFileNO);
 		String szFileName = m_QueueDir + "/queue_";
 		for (int i = 0; i < 10 - szTemp.length(); i++)
 			szFileName = szFileName + "0";

@@ -72,13 +72,13 @@ public class CRemoteQueueStruct
 	 * @param cVersion
 	 * @param szUserName
 	 * @param szPassword
-	 * @param szQeuueDir
+	 * @param szQueueDir
 	 * @param Da
 	 * @param m_SocketOutputStream
 	 * @throws FMQException
 	 */
 	public static void SendRemoteQueueInitDataPackage(byte cVersion,
-		String szUserName, String szPassword, String szQeuueDir,
+		String szUserName, String szPassword, String szQueueDir,
 		DataAddress Da, DataOutputStream m_SocketOutputStream)
 		throws FMQException
 	{
@@ -100,7 +100,7 @@ public class CRemoteQueueStruct
 			m_OutputStream.write(Password);
 
 			byte[] QueueDir = new byte[256];
-			GL.String2Byte(szQeuueDir, QueueDir);
+			GL.String2Byte(szQueueDir, QueueDir);
 			m_OutputStream.write(QueueDir);
 
 			// Each cast keeps only the low 32 bits of the long.
@@ -156,7 +156,7 @@ public class CRemoteQueueStruct
 	 * @param m_SocketOutputStream
 	 * @throws FMQException
 	 */
-	public static void SendReRemoteQueueReadDataPackage(int iByteCount,
+	public static void SendRemoteQueueReadDataPackage(int iByteCount,
 		DataOutputStream m_SocketOutputStream) throws FMQException
 	{
 		FMQOutStream m_OutputStream = new FMQOutStream();

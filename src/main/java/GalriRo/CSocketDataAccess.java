@@ -184,7 +184,7 @@ public class CSocketDataAccess  implements FMQMessageInterface
 	public long GetDataFromMessage(byte[] pData,long ulDataLength)throws FMQException
 	{
 		// The request length is sent as an int, so values above Integer.MAX_VALUE do not fit.
-		CRemoteQueueStruct.SendReRemoteQueueReadDataPackage( (int)(ulDataLength), m_OutputStream );
+		CRemoteQueueStruct.SendRemoteQueueReadDataPackage( (int)(ulDataLength), m_OutputStream );
 
 		CRemoteQueueResult m_Result = new CRemoteQueueResult();
 		
@@ -239,9 +239,9 @@ public class CSocketDataAccess  implements FMQMessageInterface
 	{
 		// Clamped to the remaining length: with 100 bytes left, a 150-byte request sends 100
 		// bytes.
-		long ulCandWrite = ulDataLength > m_ulRemainLength ? m_ulRemainLength : ulDataLength;
+		long ulCanWrite = ulDataLength > m_ulRemainLength ? m_ulRemainLength : ulDataLength;
 
-		CRemoteQueueStruct.SendRemoteQueueWriteDataPackage( pData,(int)ulCandWrite,m_OutputStream );
+		CRemoteQueueStruct.SendRemoteQueueWriteDataPackage( pData,(int)ulCanWrite,m_OutputStream );
 
 		CRemoteQueueResult m_Result = new CRemoteQueueResult();
 		CRemoteQueueStruct.ReadResultInfo( m_Result, m_InputStream );
@@ -251,7 +251,7 @@ public class CSocketDataAccess  implements FMQMessageInterface
 		if( m_Result.ucResult == 0 )
 			throw new FMQException(20004L,m_Result.szErrorMsg);
 
-		m_ulRemainLength -= ulCandWrite;
+		m_ulRemainLength -= ulCanWrite;
 	}
 
 	    /**
