@@ -53,7 +53,7 @@ class CFMQInterface implements FMQInterface
 				m_Socket.close();
 			} catch (IOException e)
 			{
-				throw new FMQException(80006L, "关闭Socket失败{" + e.getMessage() + "}");
+				throw new FMQException(CErrorNO.EC_NETWORK_CONNECTSERVERFAILED, "关闭Socket失败{" + e.getMessage() + "}");
 			}
 		}
 		try
@@ -65,10 +65,10 @@ class CFMQInterface implements FMQInterface
 			m_InputStream = new DataInputStream(m_Socket.getInputStream());
 		} catch (UnknownHostException e)
 		{
-			throw new FMQException(80006L, "连接队列服务失败{" + e.getMessage() + "}");
+			throw new FMQException(CErrorNO.EC_NETWORK_CONNECTSERVERFAILED, "连接队列服务失败{" + e.getMessage() + "}");
 		} catch (IOException e)
 		{
-			throw new FMQException(80006L, "连接队列服务失败{" + e.getMessage() + "}");
+			throw new FMQException(CErrorNO.EC_NETWORK_CONNECTSERVERFAILED, "连接队列服务失败{" + e.getMessage() + "}");
 		}
 	}
 
@@ -92,7 +92,7 @@ class CFMQInterface implements FMQInterface
 		// 判断名称的长度
 		if (szQueueManagerName.length() > 20)
 		{
-			throw new FMQException(10008L, new String("队列管理器名称长度错误"));
+			throw new FMQException(CErrorNO.EC_USERINPUT_QUEUEMANAGERNAMELENGTHERROR, "队列管理器名称长度错误");
 		}
 
 		// 发送数据
@@ -114,13 +114,13 @@ class CFMQInterface implements FMQInterface
 			// 没有执行成功
 			if (ResultResult == 0)
 			{
-				String szErrorMsg = new String(GL.bytes2String(ResultErrorMsg));
-				throw new FMQException(20002L, szErrorMsg);
+				String szErrorMsg = GL.bytes2String(ResultErrorMsg);
+				throw new FMQException(CErrorNO.EC_SERVER_SERVERRETURNERROR, szErrorMsg);
 			}
 
 		} catch (IOException e)
 		{
-			throw new FMQException(80004L, new String("读取队列服务结果失败{" + e.getMessage() + "}"));
+			throw new FMQException(CErrorNO.EC_NETWORK_READSERVERRESPONSEERROR, "读取队列服务结果失败{" + e.getMessage() + "}");
 		}
 	}
 
@@ -146,13 +146,13 @@ class CFMQInterface implements FMQInterface
 			// 没有执行成功
 			if (ResultResult == 0)
 			{
-				String szErrorMsg = new String(GL.bytes2String(ResultErrorMsg));
-				throw new FMQException(20002L, szErrorMsg);
+				String szErrorMsg = GL.bytes2String(ResultErrorMsg);
+				throw new FMQException(CErrorNO.EC_SERVER_SERVERRETURNERROR, szErrorMsg);
 			}
 
 		} catch (IOException e)
 		{
-			throw new FMQException(80004L, e.getMessage());
+			throw new FMQException(CErrorNO.EC_NETWORK_READSERVERRESPONSEERROR, e.getMessage());
 		}
 	}
 
@@ -173,7 +173,7 @@ class CFMQInterface implements FMQInterface
 	{
 		if (!Callback.Commit())
 		{
-			throw new FMQException(20002L, "应用程序提交失败");
+			throw new FMQException(CErrorNO.EC_SERVER_SERVERRETURNERROR, "应用程序提交失败");
 		}
 
 		// 发送操作包
@@ -188,7 +188,7 @@ class CFMQInterface implements FMQInterface
 	{
 		if (usTargetIDCount == 0)
 		{
-			throw new FMQException(10002L, "目的地地址个数必须大于等于1,不能为[0]");
+			throw new FMQException(CErrorNO.EC_USERINPUT_TARGETLENGTHERROR, "目的地地址个数必须大于等于1,不能为[0]");
 		}
 
 		// 循环创建消息头部
@@ -240,7 +240,7 @@ class CFMQInterface implements FMQInterface
 	{
 		if (usTargetIDCount == 0)
 		{
-			throw new FMQException(10002L, "目的地地址个数必须大于等于1,不能为[0]");
+			throw new FMQException(CErrorNO.EC_USERINPUT_TARGETLENGTHERROR, "目的地地址个数必须大于等于1,不能为[0]");
 		}
 
 		String szFullFileName = null;
@@ -266,7 +266,7 @@ class CFMQInterface implements FMQInterface
 		File file = new File(szFullFileName);
 		if (!file.exists())
 		{
-			throw new FMQException(10013L, "要发送的文件[" + szFullFileName + "]不存在");
+			throw new FMQException(CErrorNO.EC_USERINPUT_THESENDFILEISNOTEXISTS, "要发送的文件[" + szFullFileName + "]不存在");
 		}
 
 		// 获取文件大小
@@ -302,7 +302,7 @@ class CFMQInterface implements FMQInterface
 					{
 						pMessageInterface.Close();
 						pMessageInterface = null;
-						throw new FMQException(40001L, "打开要发送的文件[" + szFullFileName + "]失败{"
+						throw new FMQException(CErrorNO.EC_IO_OPENFILEFAILED, "打开要发送的文件[" + szFullFileName + "]失败{"
 								+ e.getMessage() + "}");
 					}
 					// 循环读取数据
@@ -325,7 +325,7 @@ class CFMQInterface implements FMQInterface
 					{
 						pMessageInterface.Close();
 						pMessageInterface = null;
-						throw new FMQException(40002L, "读取文件[" + szFullFileName + "]失败{"
+						throw new FMQException(CErrorNO.EC_IO_READFILEFAILED, "读取文件[" + szFullFileName + "]失败{"
 								+ e.getMessage() + "}");
 					} catch (FMQException e)
 					{
@@ -364,7 +364,7 @@ class CFMQInterface implements FMQInterface
 	{
 		if (szFileName == null)
 		{
-			throw new FMQException(10016L, "文件名称不能为null");
+			throw new FMQException(CErrorNO.EC_USERINPUT_FILEMAMECANNOTBENULL, "文件名称不能为null");
 		}
 
 		if (pGWHead == null)
@@ -376,7 +376,7 @@ class CFMQInterface implements FMQInterface
 		File mDir = new File(szFileDir);
 		if (!mDir.exists())
 		{
-			throw new FMQException(10014L, "输出目录[" + szFileDir + "]不存在");
+			throw new FMQException(CErrorNO.EC_USERINPUT_THERCVDIRISNOTEXISTS, "输出目录[" + szFileDir + "]不存在");
 		}
 
 		String m_FileDir;
@@ -414,7 +414,7 @@ class CFMQInterface implements FMQInterface
 			File f = new File(szFullName);
 			if (f.exists())
 			{
-				throw new FMQException(20003L, "文件[" + szFullName + "]已经存在");
+				throw new FMQException(CErrorNO.EC_SERVER_FILEALLREADYEXISTS, "文件[" + szFullName + "]已经存在");
 			}
 		}
 
@@ -442,7 +442,7 @@ class CFMQInterface implements FMQInterface
 		{
 			pMessageInterface.Close();
 			pMessageInterface = null;
-			throw new FMQException(40001L, "打开接收的文件[" + szFullFileName + "]失败{" + e.getMessage()
+			throw new FMQException(CErrorNO.EC_IO_OPENFILEFAILED, "打开接收的文件[" + szFullFileName + "]失败{" + e.getMessage()
 					+ "}");
 		}
 
@@ -482,11 +482,11 @@ class CFMQInterface implements FMQInterface
 					pFile.close();
 				} catch (IOException e1)
 				{
-					throw new FMQException(40005L, "关闭文件[" + szFullFileName + "]失败{"
+					throw new FMQException(CErrorNO.EC_IO_CLOSEFILEFAILED, "关闭文件[" + szFullFileName + "]失败{"
 							+ e1.getMessage() + "}");
 				}
 
-				throw new FMQException(40003L, "写入文件[" + szFullFileName + "]失败{" + e.getMessage()
+				throw new FMQException(CErrorNO.EC_IO_WRITEFILEFAILED, "写入文件[" + szFullFileName + "]失败{" + e.getMessage()
 						+ "}");
 			}
 		}
@@ -501,7 +501,7 @@ class CFMQInterface implements FMQInterface
 			pFile = null;
 		} catch (IOException e)
 		{
-			throw new FMQException(40005L, "关闭文件[" + szFullFileName + "]失败{" + e.getMessage()
+			throw new FMQException(CErrorNO.EC_IO_CLOSEFILEFAILED, "关闭文件[" + szFullFileName + "]失败{" + e.getMessage()
 					+ "}");
 		}
 	}
@@ -517,13 +517,13 @@ class CFMQInterface implements FMQInterface
 		// 判断目的地参数的合法性：目的地不能是null，长度为1到10个字节
 		if (szTargetID == null)
 		{
-			throw new FMQException(10001L, "目的地不能为空");
+			throw new FMQException(CErrorNO.EC_USERINPUT_TARGETCANNOTBEEMPTY, "目的地不能为空");
 		}
 
 		int iStrLen = szTargetID.length();
 		if (iStrLen == 0 || iStrLen > 10)
 		{
-			throw new FMQException(10002L, "目的地长度错误");
+			throw new FMQException(CErrorNO.EC_USERINPUT_TARGETLENGTHERROR, "目的地长度错误");
 		}
 
 		// 判断目的地队列参数的合法性，可以为null，但是长度不能超过20个字节
@@ -532,12 +532,12 @@ class CFMQInterface implements FMQInterface
 			iStrLen = szTargetQueueName.length();
 			if (iStrLen >= 21)
 			{
-				throw new FMQException(10002L, "目的地队列名称长度");
+				throw new FMQException(CErrorNO.EC_USERINPUT_TARGETQUEUENAMELENGTHERROR, "目的地队列名称长度");
 			}
 
-			if (szTargetQueueName.compareToIgnoreCase(new String("sendqueue")) == 0)
+			if (szTargetQueueName.compareToIgnoreCase("sendqueue") == 0)
 			{
-				throw new FMQException(10003L, "不能直接发送消息到目的端的发送队列中");
+				throw new FMQException(CErrorNO.EC_USERINPUT_CANNOTPUTMESSAGETOTARGETSENDQUEUE, "不能直接发送消息到目的端的发送队列中");
 			}
 
 		}
@@ -545,13 +545,13 @@ class CFMQInterface implements FMQInterface
 		// 判断数据类型名称的合法性，不能为null，长度为1到10
 		if (szDataType == null)
 		{
-			throw new FMQException(10004L, "数据类型不能为空");
+			throw new FMQException(CErrorNO.EC_USERINPUT_DATATYPECANNOTBEEMPTY, "数据类型不能为空");
 		}
 
 		iStrLen = szDataType.length();
 		if (iStrLen == 0 || iStrLen > 10)
 		{
-			throw new FMQException(10005L, "数据类型长度错误");
+			throw new FMQException(CErrorNO.EC_USERINPUT_DATATYPELENGTHERROR, "数据类型长度错误");
 		}
 
 		// 判断文件名称的合法性，长度不能超过75
@@ -560,7 +560,7 @@ class CFMQInterface implements FMQInterface
 			iStrLen = szFileName.length();
 			if (iStrLen > 75)
 			{
-				throw new FMQException(10006L, "文件名称长度错误");
+				throw new FMQException(CErrorNO.EC_USERINPUT_FILENAMELENGTHERROR, "文件名称长度错误");
 			}
 		}
 
@@ -570,14 +570,14 @@ class CFMQInterface implements FMQInterface
 			iStrLen = szDataQueueName.length();
 			if (iStrLen >= 21)
 			{
-				throw new FMQException(10007L, "数据队列名称长度错误");
+				throw new FMQException(CErrorNO.EC_USERINPUT_DATAQUEUENAMELENGTHERROR, "数据队列名称长度错误");
 			}
 		}
 
 		// 判断优先级的范围
 		if (cPriority < 0 || cPriority > 9)
 		{
-			throw new FMQException(10009L, "先级别范围[0~9]");
+			throw new FMQException(CErrorNO.EC_USERINPUT_PRIORITYERROR, "先级别范围[0~9]");
 		}
 
 		// 准备GWHead
@@ -645,14 +645,14 @@ class CFMQInterface implements FMQInterface
 			// 没有执行成功
 			if (ResultResult == 0)
 			{
-				String szErrorMsg = new String(GL.bytes2String(ResultErrorMsg));
-				throw new FMQException(20002L, szErrorMsg);
+				String szErrorMsg = GL.bytes2String(ResultErrorMsg);
+				throw new FMQException(CErrorNO.EC_SERVER_SERVERRETURNERROR, szErrorMsg);
 			}
-			szQueueDir = new String(GL.bytes2String(QueueDir));
+			szQueueDir = GL.bytes2String(QueueDir);
 
 		} catch (IOException e)
 		{
-			throw new FMQException(80004L, new String("读取队列服务结果失败{" + e.getMessage() + "}"));
+			throw new FMQException(CErrorNO.EC_NETWORK_READSERVERRESPONSEERROR, "读取队列服务结果失败{" + e.getMessage() + "}");
 		}
 
 		if (!bClone)
@@ -691,7 +691,7 @@ class CFMQInterface implements FMQInterface
 		{
 			int iStrLen = szDataQueueName.length();
 			if (iStrLen >= 21)
-				throw new FMQException(10007L, "数据队列名称长度错误");
+				throw new FMQException(CErrorNO.EC_USERINPUT_DATAQUEUENAMELENGTHERROR, "数据队列名称长度错误");
 		}
 
 		if (pGWHead == null)
@@ -759,18 +759,18 @@ class CFMQInterface implements FMQInterface
 			// 没有执行成功
 			if (ResultResult == 0)
 			{
-				String szErrorMsg = new String(GL.bytes2String(ResultErrorMsg));
+				String szErrorMsg = GL.bytes2String(ResultErrorMsg);
 				if (szErrorMsg.equalsIgnoreCase("没有消息"))
-					throw new FMQException(20001L, szErrorMsg);
+					throw new FMQException(CErrorNO.EC_SERVER_NOMESSAGEEXISTS, szErrorMsg);
 
-				throw new FMQException(20002L, szErrorMsg);
+				throw new FMQException(CErrorNO.EC_SERVER_SERVERRETURNERROR, szErrorMsg);
 			}
 
-			szQueueDir = new String(GL.bytes2String(QueueDir));
+			szQueueDir = GL.bytes2String(QueueDir);
 
 		} catch (IOException e)
 		{
-			throw new FMQException(80004L, new String("读取队列服务结果失败{" + e.getMessage() + "}"));
+			throw new FMQException(CErrorNO.EC_NETWORK_READSERVERRESPONSEERROR, "读取队列服务结果失败{" + e.getMessage() + "}");
 		}
 
 		// 创建消息接口，直接按照数据地址访问
@@ -799,12 +799,12 @@ class CFMQInterface implements FMQInterface
 		// 判断参数的正确性
 		if (szDataType == null)
 		{
-			throw new FMQException(10004L, "数据类型不能为空");
+			throw new FMQException(CErrorNO.EC_USERINPUT_DATATYPECANNOTBEEMPTY, "数据类型不能为空");
 		}
 		int iStrLen = szDataType.length();
 		if (iStrLen == 0 || iStrLen >= 11)
 		{
-			throw new FMQException(10005L, "数据类型长度范围错误");
+			throw new FMQException(CErrorNO.EC_USERINPUT_DATATYPELENGTHERROR, "数据类型长度范围错误");
 		}
 
 		if (szDataQueueName != null)
@@ -812,7 +812,7 @@ class CFMQInterface implements FMQInterface
 			iStrLen = szDataQueueName.length();
 			if (iStrLen >= 21)
 			{
-				throw new FMQException(10007L, "数据队列名称错误");
+				throw new FMQException(CErrorNO.EC_USERINPUT_DATAQUEUENAMELENGTHERROR, "数据队列名称错误");
 			}
 		}
 
@@ -843,12 +843,12 @@ class CFMQInterface implements FMQInterface
 			// 没有执行成功
 			if (ResultResult == 0)
 			{
-				String szErrorMsg = new String(GL.bytes2String(ResultErrorMsg));
-				throw new FMQException(20002L, szErrorMsg);
+				String szErrorMsg = GL.bytes2String(ResultErrorMsg);
+				throw new FMQException(CErrorNO.EC_SERVER_SERVERRETURNERROR, szErrorMsg);
 			}
 		} catch (IOException e)
 		{
-			throw new FMQException(80004L, new String("读取队列服务结果失败{" + e.getMessage() + "}"));
+			throw new FMQException(CErrorNO.EC_NETWORK_READSERVERRESPONSEERROR, "读取队列服务结果失败{" + e.getMessage() + "}");
 		}
 
 	}
@@ -859,18 +859,18 @@ class CFMQInterface implements FMQInterface
 		// 判断输入参数正确性
 		// 数据类型
 		if (szDataType == null)
-			throw new FMQException(10004L, "数据类型不能为空");
+			throw new FMQException(CErrorNO.EC_USERINPUT_DATATYPECANNOTBEEMPTY, "数据类型不能为空");
 
 		int iStrLen = szDataType.length();
 		if (iStrLen == 0 || iStrLen >= 11)
-			throw new FMQException(10005L, "数据类型长度");
+			throw new FMQException(CErrorNO.EC_USERINPUT_DATATYPELENGTHERROR, "数据类型长度");
 
 		//判断数据队列参数的合法性
 		if (szDataQueueName != null)
 		{
 			iStrLen = szDataQueueName.length();
 			if (iStrLen >= 21)
-				throw new FMQException(10007L, "数据队列名称长度错误");
+				throw new FMQException(CErrorNO.EC_USERINPUT_DATAQUEUENAMELENGTHERROR, "数据队列名称长度错误");
 		}
 
 		// 发送加锁操作包
@@ -896,12 +896,12 @@ class CFMQInterface implements FMQInterface
 			// 没有执行成功
 			if (ResultResult == 0)
 			{
-				String szErrorMsg = new String(GL.bytes2String(ResultErrorMsg));
-				throw new FMQException(20002L, szErrorMsg);
+				String szErrorMsg = GL.bytes2String(ResultErrorMsg);
+				throw new FMQException(CErrorNO.EC_SERVER_SERVERRETURNERROR, szErrorMsg);
 			}
 		} catch (IOException e)
 		{
-			throw new FMQException(80004L, new String("读取队列服务结果失败{" + e.getMessage() + "}"));
+			throw new FMQException(CErrorNO.EC_NETWORK_READSERVERRESPONSEERROR, "读取队列服务结果失败{" + e.getMessage() + "}");
 		}
 	}
 
@@ -927,7 +927,7 @@ class CFMQInterface implements FMQInterface
 			int iStrLen = szDataType.length();
 			if (iStrLen == 0 || iStrLen >= 11)
 			{
-				throw new FMQException(10005L, "数据类型长度错误");
+				throw new FMQException(CErrorNO.EC_USERINPUT_DATATYPELENGTHERROR, "数据类型长度错误");
 			}
 		}
 
@@ -937,14 +937,14 @@ class CFMQInterface implements FMQInterface
 			int iStrLen = szDataQueueName.length();
 			if (iStrLen >= 21)
 			{
-				throw new FMQException(10007L, "数据队列名称长度错误");
+				throw new FMQException(CErrorNO.EC_USERINPUT_DATAQUEUENAMELENGTHERROR, "数据队列名称长度错误");
 			}
 		}
 
 		// 判断优先级，'*'表示全部优先级
 		if (ucPriority != 42 && ucPriority > 9)
 		{
-			throw new FMQException(10009L, "优先级别范围[0~9],全部优先级输入'*'");
+			throw new FMQException(CErrorNO.EC_USERINPUT_PRIORITYERROR, "优先级别范围[0~9],全部优先级输入'*'");
 		}
 
 		// 发送操作包
@@ -991,12 +991,12 @@ class CFMQInterface implements FMQInterface
 			// 没有执行成功
 			if (ResultResult == 0)
 			{
-				String szErrorMsg = new String(GL.bytes2String(ResultErrorMsg));
-				throw new FMQException(20002L, szErrorMsg);
+				String szErrorMsg = GL.bytes2String(ResultErrorMsg);
+				throw new FMQException(CErrorNO.EC_SERVER_SERVERRETURNERROR, szErrorMsg);
 			}
 		} catch (IOException e)
 		{
-			throw new FMQException(80004L, new String("读取队列服务结果失败{" + e.getMessage() + "}"));
+			throw new FMQException(CErrorNO.EC_NETWORK_READSERVERRESPONSEERROR, "读取队列服务结果失败{" + e.getMessage() + "}");
 		}
 
 	}

@@ -61,7 +61,7 @@ class CQueueDataAccess implements FMQMessageInterface
 			}
 			catch (IOException e)
 			{
-				throw new FMQException(40005, "关闭文件失败{" + e.getMessage() + "}");
+				throw new FMQException(CErrorNO.EC_IO_CLOSEFILEFAILED, "关闭文件失败{" + e.getMessage() + "}");
 			}
 		}
 	}
@@ -140,7 +140,7 @@ class CQueueDataAccess implements FMQMessageInterface
 				}
 				catch (IOException e)
 				{
-					throw new FMQException(40005, "关闭文件" + szFileName + "失败{" + e.getMessage() + "}");
+					throw new FMQException(CErrorNO.EC_IO_CLOSEFILEFAILED, "关闭文件" + szFileName + "失败{" + e.getMessage() + "}");
 				}
 			}
 			File f = new File(szFileName);
@@ -154,7 +154,7 @@ class CQueueDataAccess implements FMQMessageInterface
 				}
 				catch (IOException e)
 				{
-					throw new FMQException(40001, "建立文件" + szFileName + "失败{" + e.getMessage() + "}");
+					throw new FMQException(CErrorNO.EC_IO_OPENFILEFAILED, "建立文件" + szFileName + "失败{" + e.getMessage() + "}");
 				}
 
 				try
@@ -163,7 +163,7 @@ class CQueueDataAccess implements FMQMessageInterface
 				}
 				catch (IOException e)
 				{
-					throw new FMQException(40006, "改变文件" + szFileName + "大小失败{" + e.getMessage() + "}");
+					throw new FMQException(CErrorNO.EC_IO_FILESIZEERROR, "改变文件" + szFileName + "大小失败{" + e.getMessage() + "}");
 				}
 
 				try
@@ -173,7 +173,7 @@ class CQueueDataAccess implements FMQMessageInterface
 				}
 				catch (IOException e)
 				{
-					throw new FMQException(40005, "关闭文件" + szFileName + "失败{" + e.getMessage() + "}");
+					throw new FMQException(CErrorNO.EC_IO_CLOSEFILEFAILED, "关闭文件" + szFileName + "失败{" + e.getMessage() + "}");
 				}
 			}
 			try
@@ -183,7 +183,7 @@ class CQueueDataAccess implements FMQMessageInterface
 			}
 			catch (IOException e)
 			{
-				throw new FMQException(40001, "打开文件"+szFileName+"失败{" + e.getMessage() + "}");
+				throw new FMQException(CErrorNO.EC_IO_OPENFILEFAILED, "打开文件"+szFileName+"失败{" + e.getMessage() + "}");
 			}
 		}
 		// Seeks even when the file stayed open, because reads and writes take the file pointer as
@@ -194,7 +194,7 @@ class CQueueDataAccess implements FMQMessageInterface
 		}
 		catch (IOException e)
 		{
-			throw new FMQException(40004, "移动文件指针失败{" + e.getMessage() + "}");
+			throw new FMQException(CErrorNO.EC_IO_SEEKFILEFAILED, "移动文件指针失败{" + e.getMessage() + "}");
 		}
 	}
 
@@ -257,11 +257,11 @@ class CQueueDataAccess implements FMQMessageInterface
 				{
 					// A short read counts as failure, and the position counters are not advanced.
 					if (ulCanReadLength != m_QueueFile.read(pData, (int)ulReadedLength, (int)ulCanReadLength))
-						throw new FMQException(40002, "读取文件失败{读取的字符数目不对}");
+						throw new FMQException(CErrorNO.EC_IO_READFILEFAILED, "读取文件失败{读取的字符数目不对}");
 				}
 				catch (IOException e)
 				{
-					throw new FMQException(40002, "读取文件失败{" + e.getMessage() + "}");
+					throw new FMQException(CErrorNO.EC_IO_READFILEFAILED, "读取文件失败{" + e.getMessage() + "}");
 				}
 				m_CurrentAddress.ulOffset += ulCanReadLength;
 				ulReadedLength += ulCanReadLength;
@@ -274,11 +274,11 @@ class CQueueDataAccess implements FMQMessageInterface
 				try
 				{
 					if (ulRemainSize != m_QueueFile.read(pData, (int)ulReadedLength, (int)ulRemainSize))
-						throw new FMQException(40002, "读取文件失败{读取的字符数目不对}");
+						throw new FMQException(CErrorNO.EC_IO_READFILEFAILED, "读取文件失败{读取的字符数目不对}");
 				}
 				catch (IOException e)
 				{
-					throw new FMQException(40002, "读取文件失败{" + e.getMessage() + "}");
+					throw new FMQException(CErrorNO.EC_IO_READFILEFAILED, "读取文件失败{" + e.getMessage() + "}");
 				}
 
 				m_CurrentAddress.ulQueueFileNO = m_CurrentAddress.ulQueueFileNO + 1;
@@ -313,7 +313,7 @@ class CQueueDataAccess implements FMQMessageInterface
 				}
 				catch (IOException e)
 				{
-					throw new FMQException(40003, "写文件失败{" + e.getMessage() + "}");
+					throw new FMQException(CErrorNO.EC_IO_WRITEFILEFAILED, "写文件失败{" + e.getMessage() + "}");
 				}
 				m_CurrentAddress.ulOffset += ulCanWriteLength;
 				ulWritedLength += ulCanWriteLength;
@@ -329,7 +329,7 @@ class CQueueDataAccess implements FMQMessageInterface
 				}
 				catch (IOException e)
 				{
-					throw new FMQException(40003, "写文件失败{" + e.getMessage() + "}");
+					throw new FMQException(CErrorNO.EC_IO_WRITEFILEFAILED, "写文件失败{" + e.getMessage() + "}");
 				}
 				m_CurrentAddress.ulQueueFileNO = m_CurrentAddress.ulQueueFileNO + 1;
 				m_CurrentAddress.ulOffset = 0;

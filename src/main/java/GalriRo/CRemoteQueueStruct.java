@@ -47,7 +47,7 @@ public class CRemoteQueueStruct
 		}
 		catch (IOException e)
 		{
-			throw new FMQException(80004, "读取远程队列服务结果失败{" + e.getMessage() + "}");
+			throw new FMQException(CErrorNO.EC_NETWORK_READSERVERRESPONSEERROR, "读取远程队列服务结果失败{" + e.getMessage() + "}");
 		}
 	}
 
@@ -114,7 +114,7 @@ public class CRemoteQueueStruct
 		}
 		catch (IOException e)
 		{
-			throw new FMQException(80001, "向远程队列服务发送请求失败{"
+			throw new FMQException(CErrorNO.EC_NETWORK_SENDBUFFERERROR, "向远程队列服务发送请求失败{"
 				+ e.getMessage() + "}");
 		}
 	}
@@ -145,7 +145,7 @@ public class CRemoteQueueStruct
 		}
 		catch (IOException e)
 		{
-			throw new FMQException(80001, "向远程队列服务发送请求失败{"
+			throw new FMQException(CErrorNO.EC_NETWORK_SENDBUFFERERROR, "向远程队列服务发送请求失败{"
 				+ e.getMessage() + "}");
 		}
 	}
@@ -173,7 +173,7 @@ public class CRemoteQueueStruct
 		}
 		catch (IOException e)
 		{
-			throw new FMQException(80001, "向远程队列服务发送请求失败{"
+			throw new FMQException(CErrorNO.EC_NETWORK_SENDBUFFERERROR, "向远程队列服务发送请求失败{"
 				+ e.getMessage() + "}");
 		}
 	}
@@ -203,7 +203,7 @@ public class CRemoteQueueStruct
 		}
 		catch (IOException e)
 		{
-			throw new FMQException(80001, "向远程队列服务发送请求失败{"
+			throw new FMQException(CErrorNO.EC_NETWORK_SENDBUFFERERROR, "向远程队列服务发送请求失败{"
 				+ e.getMessage() + "}");
 		}
 	}

@@ -108,7 +108,7 @@ public class CSocketDataAccess  implements FMQMessageInterface
 			}
 			catch( IOException e )
 			{
-				throw new FMQException(80007L,"关闭Socket失败{" + e.getMessage() + "}");
+				throw new FMQException(CErrorNO.EC_NETWORK_CONNECTREMOTEQUEUESERVERFAILED,"关闭Socket失败{" + e.getMessage() + "}");
 			}
 		}
 		try
@@ -121,11 +121,11 @@ public class CSocketDataAccess  implements FMQMessageInterface
 		}
 		catch( UnknownHostException e )
 		{
-			throw new FMQException(80007L,"连接远程队列服务失败{" + e.getMessage() + "}");
+			throw new FMQException(CErrorNO.EC_NETWORK_CONNECTREMOTEQUEUESERVERFAILED,"连接远程队列服务失败{" + e.getMessage() + "}");
 		}
 		catch( IOException e )
 		{
-			throw new FMQException(80007L,"连接远程队列服务失败{" + e.getMessage() + "}");
+			throw new FMQException(CErrorNO.EC_NETWORK_CONNECTREMOTEQUEUESERVERFAILED,"连接远程队列服务失败{" + e.getMessage() + "}");
 		}
 		
 		CRemoteQueueStruct.SendRemoteQueueInitDataPackage(GL.DAT_SOCKET, 
@@ -139,9 +139,9 @@ public class CSocketDataAccess  implements FMQMessageInterface
 		CRemoteQueueStruct.ReadResultInfo( m_Result, m_InputStream );
 
 		if( m_Result.usCommand != 2001 )
-			throw new FMQException(20004L,"服务器返回应答结果错误");
+			throw new FMQException(CErrorNO.EC_SERVER_REMOTEQUEUESERVERRETURNERROR,"服务器返回应答结果错误");
 		if( m_Result.ucResult == 0 )
-			throw new FMQException(20004L,m_Result.szErrorMsg);
+			throw new FMQException(CErrorNO.EC_SERVER_REMOTEQUEUESERVERRETURNERROR,m_Result.szErrorMsg);
 
 		// The remaining length is reset only after the server accepted the init request.
 		m_ulRemainLength = m_DataAddress.ulDataLength;
@@ -191,9 +191,9 @@ public class CSocketDataAccess  implements FMQMessageInterface
 		CRemoteQueueStruct.ReadResultInfo( m_Result, m_InputStream );
 
 		if( m_Result.usCommand != 4001 )
-			throw new FMQException(20004L,"服务器返回应答结果错误");
+			throw new FMQException(CErrorNO.EC_SERVER_REMOTEQUEUESERVERRETURNERROR,"服务器返回应答结果错误");
 		if( m_Result.ucResult == 0 )
-			throw new FMQException(20004L,m_Result.szErrorMsg);
+			throw new FMQException(CErrorNO.EC_SERVER_REMOTEQUEUESERVERRETURNERROR,m_Result.szErrorMsg);
 
 		try
 		{
@@ -217,7 +217,7 @@ public class CSocketDataAccess  implements FMQMessageInterface
 		}
 		catch( IOException e )
 		{
-			throw new FMQException(80004L,"读取远程队列服务结果失败{" + e.getMessage() + "}");
+			throw new FMQException(CErrorNO.EC_NETWORK_READSERVERRESPONSEERROR,"读取远程队列服务结果失败{" + e.getMessage() + "}");
 		}
 		
 		// Reduced by what the server actually returned, not by the requested length.
@@ -247,9 +247,9 @@ public class CSocketDataAccess  implements FMQMessageInterface
 		CRemoteQueueStruct.ReadResultInfo( m_Result, m_InputStream );
 
 		if( m_Result.usCommand != 3001 )
-			throw new FMQException(20004L,"服务器返回应答结果错误");
+			throw new FMQException(CErrorNO.EC_SERVER_REMOTEQUEUESERVERRETURNERROR,"服务器返回应答结果错误");
 		if( m_Result.ucResult == 0 )
-			throw new FMQException(20004L,m_Result.szErrorMsg);
+			throw new FMQException(CErrorNO.EC_SERVER_REMOTEQUEUESERVERRETURNERROR,m_Result.szErrorMsg);
 
 		m_ulRemainLength -= ulCanWrite;
 	}
@@ -275,9 +275,9 @@ public class CSocketDataAccess  implements FMQMessageInterface
 		CRemoteQueueStruct.ReadResultInfo( m_Result, m_InputStream);
 
 		if( m_Result.usCommand != 5001 )
-			throw new FMQException(20004L,"服务器返回应答结果错误");
+			throw new FMQException(CErrorNO.EC_SERVER_REMOTEQUEUESERVERRETURNERROR,"服务器返回应答结果错误");
 		if( m_Result.ucResult == 0 )
-			throw new FMQException(20004L,m_Result.szErrorMsg);
+			throw new FMQException(CErrorNO.EC_SERVER_REMOTEQUEUESERVERRETURNERROR,m_Result.szErrorMsg);
         // The server's count after the seek replaces the local remaining length.
         m_ulRemainLength = m_Result.ulCount;
 	}

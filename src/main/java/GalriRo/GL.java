@@ -99,7 +99,7 @@ class GL
 		}
 		catch (UnsupportedEncodingException ex)
 		{
-			throw new FMQException(10015L,ex.getMessage());
+			throw new FMQException(CErrorNO.EC_USERINPUT_GB2312ISNOTEXISTS,ex.getMessage());
 		}
 		for (int l=0;l<bytes.length;l++)
 		{

@@ -44,10 +44,10 @@ public  class GalriRo_2
 
         // Loopback unless the socket form names a host; ConnectQueueService always connects to
         // this address.
-        szRemoteIP = new String( "127.0.0.1" );
+        szRemoteIP = "127.0.0.1";
 		
-		if( szQueueManagerName != null ) szStrTemp = new String( szQueueManagerName );
-		else szStrTemp = new String("");
+		if( szQueueManagerName != null ) szStrTemp = szQueueManagerName;
+		else szStrTemp = "";
 
 		int iIndex = szStrTemp.lastIndexOf( "@" );
 		if( iIndex > -1 )
@@ -67,7 +67,7 @@ public  class GalriRo_2
 					szUserName = szTempUserName.substring( 0, iIndex3 );
 					szPassword = szTempUserName.substring( iIndex3 + 1 );
 				}
-				else{szUserName = new String( szTempUserName );}
+				else{szUserName = szTempUserName;}
 				iIndex3 = szTempIP.indexOf( ":" );
 				if( iIndex3 > -1 )
 				{
@@ -76,7 +76,7 @@ public  class GalriRo_2
                     // NumberFormatException, not FMQException.
                     usRemotePort = (short)Integer.parseInt( szTempIP.substring( iIndex3 +1 ) );
 				}
-				else{szRemoteIP = new String( szTempIP );}
+				else{szRemoteIP = szTempIP;}
 			}
 			else
 			{
@@ -87,7 +87,7 @@ public  class GalriRo_2
 					szUserName = szTemp.substring( 0, iIndex3 );
 					szPassword = szTemp.substring( iIndex3 + 1 );
 				}
-				else{szUserName = new String( szTemp );}
+				else{szUserName = szTemp;}
 			}
 		}
 		else
