@@ -159,13 +159,13 @@ class CFMQInterface implements FMQInterface
 	// 提交当前修改
 	public void Commit() throws FMQException
 	{
-		DoOperation((byte) 1);
+		DoOperation(GL.OPERATION_COMMIT);
 	}
 
 	// 回滚当前修改
 	public void Rollback() throws FMQException
 	{
-		DoOperation((byte) 2);
+		DoOperation(GL.OPERATION_ROLLBACK);
 	}
 
 	// 事务方式提交，提交过程由事务管理器管理
@@ -177,7 +177,7 @@ class CFMQInterface implements FMQInterface
 		}
 
 		// 发送操作包
-		DoOperation((byte) 1);
+		DoOperation(GL.OPERATION_COMMIT);
 
 	}
 
@@ -247,10 +247,10 @@ class CFMQInterface implements FMQInterface
 		byte[] pBuffer = szFileDir.getBytes();
 		for (int i = 0; i < pBuffer.length; i++)
 		{
-			if (pBuffer[i] == 92)
-				pBuffer[i] = 47;
+			if (pBuffer[i] == '\\')
+				pBuffer[i] = '/';
 		}
-		if (pBuffer.length > 0 && pBuffer[pBuffer.length - 1] != 47)
+		if (pBuffer.length > 0 && pBuffer[pBuffer.length - 1] != '/')
 		{
 			byte[] pNewBuffer = new byte[pBuffer.length + 1];
 			for (int i = 0; i < pBuffer.length; i++)
@@ -384,10 +384,10 @@ class CFMQInterface implements FMQInterface
 		byte[] pBuffer = szFileDir.getBytes();
 		for (int i = 0; i < pBuffer.length; i++)
 		{
-			if (pBuffer[i] == 92)
-				pBuffer[i] = 47;
+			if (pBuffer[i] == '\\')
+				pBuffer[i] = '/';
 		}
-		if (pBuffer[pBuffer.length - 1] != 47)
+		if (pBuffer[pBuffer.length - 1] != '/')
 		{
 			byte[] pNewBuffer = new byte[pBuffer.length + 1];
 			for (int i = 0; i < pBuffer.length; i++)
@@ -601,13 +601,13 @@ class CFMQInterface implements FMQInterface
 		if (szDataQueueName != null && szDataQueueName.length() > 0)
 		{
 			// 指定数据队列名称方式
-			CNetStruct.SendCreateMessagePackage(pGWHead, szDataQueueName, (byte) 2, bClone,
+			CNetStruct.SendCreateMessagePackage(pGWHead, szDataQueueName, GL.QUEUETYPE_DATAQUEUE, bClone,
 					ulMsgNO == null ? 0 : ulMsgNO.intValue(), ulMsgOffset == null ? 0 : ulMsgOffset.intValue(),
 					m_OutputStream);
 		} else
 		{
 			// 指定数据类型方式
-			CNetStruct.SendCreateMessagePackage(pGWHead, "", (byte) 1, bClone, ulMsgNO == null ? 0
+			CNetStruct.SendCreateMessagePackage(pGWHead, "", GL.QUEUETYPE_SENDQUEUE, bClone, ulMsgNO == null ? 0
 					: ulMsgNO.intValue(), ulMsgOffset == null ? 0 : ulMsgOffset.intValue(), m_OutputStream);
 		}
 
@@ -665,7 +665,7 @@ class CFMQInterface implements FMQInterface
 
 		//建立一个发送消息接口
 		FMQMessageInterface pMessageInterface = null;
-		if (m_DataAccessType == 0)
+		if (m_DataAccessType == GL.DAT_STREAM)
 		{
 			CQueueDataAccess pQueueDataAccess = new CQueueDataAccess();
 			pQueueDataAccess.InitData(szQueueDir, pDataAddress);
@@ -703,13 +703,13 @@ class CFMQInterface implements FMQInterface
 		if (szDataQueueName != null && szDataQueueName.length() > 0)
 		{
 			// 指定数据队列名称
-			CNetStruct.SendGetMessagePackage(szDataType, szDataQueueName, bDeleteFromQueue, (byte) 2, bBrowseQueue,
+			CNetStruct.SendGetMessagePackage(szDataType, szDataQueueName, bDeleteFromQueue, GL.QUEUETYPE_DATAQUEUE, bBrowseQueue,
 					pGWHead, MsgHandle == null ? 0 : MsgHandle.m_iMessageHandle, m_OutputStream);
 
 		} else
 		{
 			// 使用数据类型
-			CNetStruct.SendGetMessagePackage(szDataType, "", bDeleteFromQueue, (byte) 0, bBrowseQueue,
+			CNetStruct.SendGetMessagePackage(szDataType, "", bDeleteFromQueue, GL.QUEUETYPE_RCVQUEUE, bBrowseQueue,
 					pGWHead, MsgHandle == null ? 0 : MsgHandle.m_iMessageHandle, m_OutputStream);
 		}
 
@@ -775,7 +775,7 @@ class CFMQInterface implements FMQInterface
 
 		// 创建消息接口，直接按照数据地址访问
 		FMQMessageInterface pMessageInterface = null;
-		if (m_DataAccessType == 0)
+		if (m_DataAccessType == GL.DAT_STREAM)
 		{
 			CQueueDataAccess pQueueDataAccess = new CQueueDataAccess();
 			pQueueDataAccess.InitData(szQueueDir, pDataAddress);
@@ -819,11 +819,11 @@ class CFMQInterface implements FMQInterface
 		// 发送删除操作包
 		if (szDataQueueName != null && szDataQueueName.length() > 0)
 		{
-			CNetStruct.SendDeleteMessagePackage(szDataType, (byte) 2, szDataQueueName, pGWHead,
+			CNetStruct.SendDeleteMessagePackage(szDataType, GL.QUEUETYPE_DATAQUEUE, szDataQueueName, pGWHead,
 					lMsgHandle, m_OutputStream);
 		} else
 		{
-			CNetStruct.SendDeleteMessagePackage(szDataType, (byte) 0, "", pGWHead, lMsgHandle,
+			CNetStruct.SendDeleteMessagePackage(szDataType, GL.QUEUETYPE_RCVQUEUE, "", pGWHead, lMsgHandle,
 					m_OutputStream);
 		}
 
@@ -875,10 +875,10 @@ class CFMQInterface implements FMQInterface
 
 		// 发送加锁操作包
 		if (szDataQueueName != null && szDataQueueName.length() > 0)
-			CNetStruct.SendLockMessagePackage(szDataType, (byte) 2, szDataQueueName, LockOP,
+			CNetStruct.SendLockMessagePackage(szDataType, GL.QUEUETYPE_DATAQUEUE, szDataQueueName, LockOP,
 					m_OutputStream);
 		else
-			CNetStruct.SendLockMessagePackage(szDataType, (byte) 0, "", LockOP, m_OutputStream);
+			CNetStruct.SendLockMessagePackage(szDataType, GL.QUEUETYPE_RCVQUEUE, "", LockOP, m_OutputStream);
 
 		// 接收数据
 		try
@@ -942,7 +942,7 @@ class CFMQInterface implements FMQInterface
 		}
 
 		// 判断优先级，'*'表示全部优先级
-		if (ucPriority != 42 && ucPriority > 9)
+		if (ucPriority != '*' && ucPriority > 9)
 		{
 			throw new FMQException(CErrorNO.EC_USERINPUT_PRIORITYERROR, "优先级别范围[0~9],全部优先级输入'*'");
 		}
@@ -950,12 +950,12 @@ class CFMQInterface implements FMQInterface
 		// 发送操作包
 		if (szDataQueueName != null && szDataQueueName.length() > 0)
 		{
-			CNetStruct.SendGetQueueInfoMessagePackage(szDataType, (byte) 2, szDataQueueName, ucPriority, //优先级
+			CNetStruct.SendGetQueueInfoMessagePackage(szDataType, GL.QUEUETYPE_DATAQUEUE, szDataQueueName, ucPriority, //优先级
 					lQueueNO, lDataTypeNO, ucInfo, m_OutputStream);
 
 		} else
 		{
-			CNetStruct.SendGetQueueInfoMessagePackage(szDataType, (byte) 0, "", ucPriority, //优先级
+			CNetStruct.SendGetQueueInfoMessagePackage(szDataType, GL.QUEUETYPE_RCVQUEUE, "", ucPriority, //优先级
 					lQueueNO, lDataTypeNO, ucInfo, m_OutputStream);
 
 		}

@@ -35,9 +35,9 @@ public class CNetStruct {
 //队列管理器名称(char[20])
 //*****************************************************************************
 		try	{
-			m_OutputStream.writeByte((byte)ID_USER_PACKET);
+			m_OutputStream.writeByte(ID_USER_PACKET);
 //************************************填写入包头********************************			
-			m_OutputStream.writeByte((byte)CMD_OPENQUEUEMANAGER);
+			m_OutputStream.writeByte(CMD_OPENQUEUEMANAGER);
 //************************************填写入队列管理器名称**************************
 			byte[] pBuffer = new byte[21];
 			// The name field is 21 bytes long whatever the name's length: 20 characters plus one,
@@ -83,11 +83,11 @@ public class CNetStruct {
 		//读入超时时间
 		byte[] pBuffer = new byte[4];
 		m_InputStream.readFully(pBuffer);
-		pGWHead.ulTimeOut=(int)GL.bytes2int(pBuffer);
+		pGWHead.ulTimeOut=GL.bytes2int(pBuffer);
 		
 		//取得消息创建时间
 		m_InputStream.readFully(pBuffer);
-		pGWHead.lCreateTime=(int)GL.bytes2int(pBuffer);
+		pGWHead.lCreateTime=GL.bytes2int(pBuffer);
 	
 		//取得消息序号
 		pBuffer[0]=0;pBuffer[1]=0;
@@ -100,7 +100,7 @@ public class CNetStruct {
 		m_InputStream.readFully(pBuffer);
 		// The length is read into the whole buffer, so the zeroing done for the sequence number
 		// does not carry over.
-		pGWHead.ulMessageLength=(int)GL.bytes2int(pBuffer);
+		pGWHead.ulMessageLength=GL.bytes2int(pBuffer);
     }
 	
 	/**
@@ -162,9 +162,9 @@ public class CNetStruct {
 //消息偏移(int)
 */
 		try {
-			m_OutputStream.writeByte((byte)ID_USER_PACKET);	        
+			m_OutputStream.writeByte(ID_USER_PACKET);	        
 //************************************填写入包头********************************			
-			m_OutputStream.writeByte((byte)CMD_CREATEMESSAGE);	
+			m_OutputStream.writeByte(CMD_CREATEMESSAGE);	
 //************************************填写入消息头******************************			
 			SendGWHInfo(pGWHead,m_OutputStream);
 	//************************************填写入队列类型****************************		
@@ -208,9 +208,9 @@ public class CNetStruct {
 //操作类型(char)
 /**************************************************************************************/
 		try	{
-			m_OutputStream.writeByte((byte)ID_USER_PACKET);
+			m_OutputStream.writeByte(ID_USER_PACKET);
 //******************************填写入包头********************************			
-			m_OutputStream.writeByte((byte)CMD_OPERATION);
+			m_OutputStream.writeByte(CMD_OPERATION);
 //************************************填写入命令类型****************************
 	        m_OutputStream.writeByte(Operation);
 //************************************发送数据包********************************			
@@ -246,9 +246,9 @@ public class CNetStruct {
 		// header, then the handle. The browse flag must come before the header.
 		FMQOutStream m_OutputStream = new FMQOutStream();
 		try {
-			m_OutputStream.writeByte((byte)ID_USER_PACKET);
+			m_OutputStream.writeByte(ID_USER_PACKET);
 //******************************填写入包头********************************			
-			m_OutputStream.writeByte((byte)CMD_GETMESSAGE);
+			m_OutputStream.writeByte(CMD_GETMESSAGE);
 //******************************填写入数据类型****************************			
 			byte[] DataType = new byte[11];
 			// The data type field is fixed at 11 bytes: 10 characters plus one.
@@ -310,9 +310,9 @@ public class CNetStruct {
 		// directly.
 		FMQOutStream m_OutputStream = new FMQOutStream();
 		try {
-			m_OutputStream.writeByte((byte)ID_USER_PACKET);
+			m_OutputStream.writeByte(ID_USER_PACKET);
 //************************************填写入包头********************************			
-			m_OutputStream.writeByte((byte)CMD_DELETEMESSAGE);			
+			m_OutputStream.writeByte(CMD_DELETEMESSAGE);			
 //************************************填写入数据类型**********************************
 			byte[] DataType = new byte[11];
 			// The data type field is fixed at 11 bytes.
@@ -360,9 +360,9 @@ public class CNetStruct {
 		// This is the only sender that accepts a null data type or queue name.
 		FMQOutStream m_OutputStream = new FMQOutStream();
 		try	{
-			m_OutputStream.writeByte((byte)ID_USER_PACKET);
+			m_OutputStream.writeByte(ID_USER_PACKET);
 //************************************填写入包头********************************			
-			m_OutputStream.writeByte((byte)CMD_GETQUEUEINFO);
+			m_OutputStream.writeByte(CMD_GETQUEUEINFO);
 //************************************填写入数据类型****************************		
 			byte[] DataType = new byte[11];
 			// On null the 11-byte field is still written, left as the zero bytes a new Java array
@@ -416,9 +416,9 @@ public class CNetStruct {
 		// This packet has no message header. It is 1 + 1 + 11 + 1 + 21 + 1 = 36 bytes.
 		FMQOutStream m_OutputStream = new FMQOutStream();
 		try {
-			m_OutputStream.writeByte((byte)ID_USER_PACKET);
+			m_OutputStream.writeByte(ID_USER_PACKET);
 //************************************填写入包头********************************			
-			m_OutputStream.writeByte((byte)CMD_LOCKQUEUE);
+			m_OutputStream.writeByte(CMD_LOCKQUEUE);
 //************************************填写入数据类型****************************
 			byte[] DataType = new byte[11];
 			// Unlike the queue-info sender, this method does not check szDatatype or szQueueName

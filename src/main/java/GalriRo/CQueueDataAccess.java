@@ -146,7 +146,7 @@ class CQueueDataAccess implements FMQMessageInterface
 			File f = new File(szFileName);
 			// A missing file, or one of the wrong size, is created or resized to the full 10485760
 			// bytes, then closed and reopened below.
-			if (!f.exists() || f.length() != 10485760L)
+			if (!f.exists() || f.length() != GL.QUEUEDATASIZE)
 			{
 				try
 				{
@@ -159,7 +159,7 @@ class CQueueDataAccess implements FMQMessageInterface
 
 				try
 				{
-					m_QueueFile.setLength(10485760L);
+					m_QueueFile.setLength(GL.QUEUEDATASIZE);
 				}
 				catch (IOException e)
 				{
@@ -250,7 +250,7 @@ class CQueueDataAccess implements FMQMessageInterface
 		{
 			// Example: at offset 10485000 with 2000 bytes wanted, 760 bytes are read here, then
 			// 1240 from offset 0 of the next file.
-			ulRemainSize = 10485760L - m_CurrentAddress.ulOffset;
+			ulRemainSize = GL.QUEUEDATASIZE - m_CurrentAddress.ulOffset;
 			if (ulCanReadLength <= ulRemainSize)
 			{
 				try
@@ -304,7 +304,7 @@ class CQueueDataAccess implements FMQMessageInterface
 
 		while (true)
 		{
-			ulRemainSize = 10485760L - m_CurrentAddress.ulOffset;
+			ulRemainSize = GL.QUEUEDATASIZE - m_CurrentAddress.ulOffset;
 			if (ulCanWriteLength <= ulRemainSize)
 			{
 				try
@@ -347,21 +347,21 @@ class CQueueDataAccess implements FMQMessageInterface
 	 */
 	public void SeekMessage(long ulOffset, int iSeekMode) throws FMQException
 	{
-		if (iSeekMode == 0) //从消息开头定位
+		if (iSeekMode == SEEK_SET) //从消息开头定位
 		{
 			if (ulOffset <=  m_DataAddress.ulDataLength)
 				m_ulCurrentPositionLength = ulOffset;
 			else
 				m_ulCurrentPositionLength = m_DataAddress.ulDataLength;
 		}
-		else if (iSeekMode  == 1) //从当前位置定位
+		else if (iSeekMode  == SEEK_CUR) //从当前位置定位
 		{
 			if ((m_ulCurrentPositionLength + ulOffset) <= m_DataAddress.ulDataLength)
 				m_ulCurrentPositionLength += ulOffset;
 			else
 				m_ulCurrentPositionLength = m_DataAddress.ulDataLength;
 		}
-		else if (iSeekMode == 2) //从消息末尾定位
+		else if (iSeekMode == SEEK_END) //从消息末尾定位
 		{
 			if (ulOffset <=  m_DataAddress.ulDataLength)
 				m_ulCurrentPositionLength = m_DataAddress.ulDataLength - ulOffset;
@@ -373,9 +373,9 @@ class CQueueDataAccess implements FMQMessageInterface
 		// position 2000 is 10487000, which is offset 1240 in the next file.
 		m_CurrentAddress.ulQueueFileNO = m_DataAddress.ulQueueFileNO;
 		m_CurrentAddress.ulOffset = m_DataAddress.ulOffset + m_ulCurrentPositionLength;
-		while (m_CurrentAddress.ulOffset >= 10485760L)
+		while (m_CurrentAddress.ulOffset >= GL.QUEUEDATASIZE)
 		{
-			m_CurrentAddress.ulOffset = m_CurrentAddress.ulOffset - 10485760L;
+			m_CurrentAddress.ulOffset = m_CurrentAddress.ulOffset - GL.QUEUEDATASIZE;
 			m_CurrentAddress.ulQueueFileNO = m_CurrentAddress.ulQueueFileNO + 1;
 		}
 

@@ -138,7 +138,7 @@ public class CSocketDataAccess  implements FMQMessageInterface
 		CRemoteQueueResult m_Result = new CRemoteQueueResult();
 		CRemoteQueueStruct.ReadResultInfo( m_Result, m_InputStream );
 
-		if( m_Result.usCommand != 2001 )
+		if( m_Result.usCommand != CRemoteQueueStruct.CMD_RQ_INITDATA_RESULT )
 			throw new FMQException(CErrorNO.EC_SERVER_REMOTEQUEUESERVERRETURNERROR,"服务器返回应答结果错误");
 		if( m_Result.ucResult == 0 )
 			throw new FMQException(CErrorNO.EC_SERVER_REMOTEQUEUESERVERRETURNERROR,m_Result.szErrorMsg);
@@ -190,7 +190,7 @@ public class CSocketDataAccess  implements FMQMessageInterface
 		
 		CRemoteQueueStruct.ReadResultInfo( m_Result, m_InputStream );
 
-		if( m_Result.usCommand != 4001 )
+		if( m_Result.usCommand != CRemoteQueueStruct.CMD_RQ_READDATA_RESULT )
 			throw new FMQException(CErrorNO.EC_SERVER_REMOTEQUEUESERVERRETURNERROR,"服务器返回应答结果错误");
 		if( m_Result.ucResult == 0 )
 			throw new FMQException(CErrorNO.EC_SERVER_REMOTEQUEUESERVERRETURNERROR,m_Result.szErrorMsg);
@@ -200,12 +200,10 @@ public class CSocketDataAccess  implements FMQMessageInterface
 			int iRemainRead;
 			int iReaded = 0;
 			int iThisRead;
-			iReaded = 0;
-			iThisRead = 0;
 			// The server may return fewer bytes than asked. Exactly ulCount bytes are read into
 			// pData from index 0, looping because read can return only part of them, so pData must
 			// hold at least ulCount bytes.
-			iRemainRead = (int)(m_Result.ulCount);
+			iRemainRead = m_Result.ulCount;
 			while( iReaded < m_Result.ulCount )
 			{
 				iThisRead = m_InputStream.read( pData, iReaded,iRemainRead);
@@ -221,7 +219,7 @@ public class CSocketDataAccess  implements FMQMessageInterface
 		}
 		
 		// Reduced by what the server actually returned, not by the requested length.
-		m_ulRemainLength -= (long)(m_Result.ulCount);
+		m_ulRemainLength -= m_Result.ulCount;
 		return m_Result.ulCount;
 	}
 
@@ -246,7 +244,7 @@ public class CSocketDataAccess  implements FMQMessageInterface
 		CRemoteQueueResult m_Result = new CRemoteQueueResult();
 		CRemoteQueueStruct.ReadResultInfo( m_Result, m_InputStream );
 
-		if( m_Result.usCommand != 3001 )
+		if( m_Result.usCommand != CRemoteQueueStruct.CMD_RQ_WRITEDATA_RESULT )
 			throw new FMQException(CErrorNO.EC_SERVER_REMOTEQUEUESERVERRETURNERROR,"服务器返回应答结果错误");
 		if( m_Result.ucResult == 0 )
 			throw new FMQException(CErrorNO.EC_SERVER_REMOTEQUEUESERVERRETURNERROR,m_Result.szErrorMsg);
@@ -274,7 +272,7 @@ public class CSocketDataAccess  implements FMQMessageInterface
 
 		CRemoteQueueStruct.ReadResultInfo( m_Result, m_InputStream);
 
-		if( m_Result.usCommand != 5001 )
+		if( m_Result.usCommand != CRemoteQueueStruct.CMD_RQ_SEEKDATA_RESULT )
 			throw new FMQException(CErrorNO.EC_SERVER_REMOTEQUEUESERVERRETURNERROR,"服务器返回应答结果错误");
 		if( m_Result.ucResult == 0 )
 			throw new FMQException(CErrorNO.EC_SERVER_REMOTEQUEUESERVERRETURNERROR,m_Result.szErrorMsg);

@@ -32,17 +32,11 @@ class GL
 	static final byte[] int2bytes(int num)
 	{
 		byte[] b = new byte[4];
-		int mask = 0xff;
 		for (int i = 0; i < 4; i++) 
 		{
 			b[i] = (byte) (num >>> (24 - i * 8));
 		}
-		byte[] bi = new byte[4];
-		bi[0] = b[0];
-		bi[1] = b[1];
-		bi[2] = b[2];
-		bi[3] = b[3];
-		return bi;
+		return b;
 	}
 
 	/**
@@ -51,18 +45,13 @@ class GL
 	 */
 	static final int bytes2int(byte[] b)
 	{
-		byte[] bi = new byte[4];
-		bi[0] = b[0];
-		bi[1] = b[1];
-		bi[2] = b[2];
-		bi[3] = b[3];
 		int mask = 0xff;
 		int temp = 0;
 		int res = 0;
 		for (int i = 0; i < 4; i++) 
 		{
 			res <<= 8;
-			temp = bi[i] & mask;
+			temp = b[i] & mask;
 			res |= temp;
 		}
 		return res;
