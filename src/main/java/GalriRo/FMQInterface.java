@@ -32,142 +32,142 @@ public interface FMQInterface
 	    /**
      * \interface:    void SendBuffer(...);
      * \功能:          发送信息
-     * \参数:          pszDestQueues:目标队列名称数组
-     *                 iDestCount:目标队列个数
-     *                 szSourceID:源单元ID
-     *                 szTargetID:目标单元ＩＤ
-     *                 cReply:回复代码
+     * \参数:          szTargetID:目标单元ID数组
+     *                 usTargetIDCount:目标单元个数
+     *                 szTargetQueueName:目标队列名称
+     *                 szDataType:消息类型
      *                 cPriority:优先级
      *                 cEncrypt:加密代码
      *                 cCompress:压缩代码
      *                 cSendType:消息发送模式
+     *                 cReply:回复代码
      *                 ulTimeOut:消息超时时间
-     *                 pData:消息体内容
-     *                 ulDataLength:消息体长度
-    *                  szDataType:消息类型
+     *                 szBuffer:消息体内容
+     *                 ulBufferLen:消息体长度
+    *                  szDataQueueName:数据队列名称
     *\返回值:        无返回值
     */
-	void SendBuffer(String[] szDestQueues,int iDestCount,
-			        String szSourceID,String szTargetID,
-			        byte cReply,byte cPriority,
-			        byte cEncrypt,byte cCompress,
-			        byte cSendType,int ulTimeOut,
-			        byte[] pData,int ulDataLength,String szDataType)
+	void SendBuffer(String[] szTargetID,int usTargetIDCount,
+			        String szTargetQueueName,String szDataType,
+			        byte cPriority,byte cEncrypt,
+			        byte cCompress,byte cSendType,
+			        byte cReply,int ulTimeOut,
+			        byte[] szBuffer,int ulBufferLen,String szDataQueueName)
 	                throws FMQException;
 
 	    /**
      * \interface:    void SendFile(...);
      * \功能:          发送文件
-     * \参数:          pszDestQueues:目标队列名称数组
-     *                 iDestCount:目标队列个数
-     *                 szSourceID:源单元ｉｄ
-     *                 szTargetID:目标单元ｉｄ
-     *                 cReply:回复代码
+     * \参数:          szTargetID:目标单元ID数组
+     *                 usTargetIDCount:目标单元个数
+     *                 szTargetQueueName:目标队列名称
+     *                 szDataType:消息类型
      *                 cPriority:优先级
      *                 cEncrypt:加密代码
      *                 cCompress:压缩代码
      *                 cSendType:消息发送模式
+     *                 cReply:回复代码
      *                 ulTimeOut:消息超时时间
-     *                 szFileName:发送文件全路径名
-     *                 szDataType:消息类型
-     *                 szFileDesc:文件描述
+     *                 szFileDir:发送文件所在目录
+     *                 szFileName:发送文件名
+     *                 szDataQueueName:数据队列名称
      * \返回值:        无返回值
      */
-	void SendFile(String[] szDestQueues,int iDestCount,
-			          String szSourceID,String szTargetID,
-			          byte cReply,byte cPriority,
-			          byte cEncrypt,byte cCompress,
-			          byte cSendType,int ulTimeOut,
-					  String szFileName,String szDataType,
-					  String szFileDesc)
+	void SendFile(String[] szTargetID,int usTargetIDCount,
+			          String szTargetQueueName,String szDataType,
+			          byte cPriority,byte cEncrypt,
+			          byte cCompress,byte cSendType,
+			          byte cReply,int ulTimeOut,
+					  String szFileDir,String szFileName,
+					  String szDataQueueName)
 					  throws FMQException;
 
 	    /**
-     * interface:    void GetFile(String szQueueName,String szUnitID,StringBuffer pszFileName,String szDataType,GWHead pHead,boolean bDelete);
+     * interface:    void GetFile(String szDataType,String szFileDir,StringBuffer pszFileName,String szDataQueueName,GWHead pHead,boolean bOverWrite);
      * 功能:          从队列中获得一条消息，消息将存入文件,并把文件名返回
-     * \参数:          szQueueName:获得消息的队列名
-     *                 szUnitID:单元ID
+     * \参数:          szDataType:消息类型
+     *                 szFileDir:保存文件的目录
      *                 pszFileName:用来保存取得文件的名称
-     *                 szDataType:消息类型
+     *                 szDataQueueName:获得消息的数据队列名
      *                 pHead:用于返回消息头
-     *                 bDelete:是否删除消息
+     *                 bOverWrite:文件已存在时是否覆盖
      * \返回值:        无返回值
      */
-	void GetFile(String szQueueName,String szUnitID,StringBuffer pszFileName,
-			     String szDataType,GWHead pHead,boolean bDelete)throws FMQException;
+	void GetFile(String szDataType,String szFileDir,StringBuffer pszFileName,
+			     String szDataQueueName,GWHead pHead,boolean bOverWrite)throws FMQException;
 
 	    /**
      * \interface:    FMQMessageInterface CreateMessage(...);
      * \功能:          创建消息并返回消息体访问接口
      * \参数:          
-     *                 szQueueName:队列名
-     *                 szSourceID:源单元ｉｄ
-     *                 szTargetID:目标单元ｉｄ
-     *                 cReply:回复代码
+     *                 szTargetID:目标单元ID
+     *                 szTargetQueueName:目标队列名称
+     *                 szDataType:消息数据类型
      *                 cPriority:优先级
      *                 cEncrypt:加密代码
      *                 cCompress:压缩代码
      *                 cSendType:消息发送模式
-     *                 iMaxLength:消息体最大长度
-     *                 iTimeOut:消息超时时间
-     *                 szDataType:消息数据类型
+     *                 cReply:回复代码
+     *                 ulTimeOut:消息超时时间
+     *                 ulMessageLength:消息体长度
      *                 szFileName:消息描述信息
-     *                 bReserved:保留参数
-     *                 pHandle:消息句柄
-     *                 pHandleOut:用于返回的消息句柄
+     *                 szDataQueueName:数据队列名称
+     *                 bClone:是否复制ulMsgNO、ulMsgOffset所指的消息
+     *                 ulMsgNO:消息文件号,不复制时返回
+     *                 ulMsgOffset:消息偏移,不复制时返回
      * \返回值 :       消息体访问接口
      */
-	FMQMessageInterface CreateMessage(String szQueueName,String szSourceID,String szTargetID,
-			                          byte cReply,byte cPriority,byte cEncrypt,
-			                          byte cCompress,byte cSendType,int iMaxLength,int iTimeOut,
-	                                  String szDataType,String szFileName,boolean bReserved,
-	                                  CFMQMessageHandle pHandle, 
-	                                  CFMQMessageHandle pHandleOut) throws FMQException;
+	FMQMessageInterface CreateMessage(String szTargetID,String szTargetQueueName,String szDataType,
+			                          byte cPriority,byte cEncrypt,byte cCompress,
+			                          byte cSendType,byte cReply,int ulTimeOut,int ulMessageLength,
+	                                  String szFileName,String szDataQueueName,boolean bClone,
+	                                  CFMQMessageHandle ulMsgNO, 
+	                                  CFMQMessageHandle ulMsgOffset) throws FMQException;
 
 	    /**
-     * \interface:    FMQMessageInterface GetMessageInterface(String szQueueName,String szUnitID,boolean bDelete,GWHead pHead,CFMQMessageHandle pHandle,boolean bReserved);
+     * \interface:    FMQMessageInterface GetMessageInterface(String szDataType,String szDataQueueName,boolean bBrowseQueue,GWHead pHead,CFMQMessageHandle pHandle,boolean bDelete);
      * \功能:          从队列中获得一条消息,并返回获得消息的接口
-     * \参数:          szQueueName:获得消息的队列名
-     *                 szUnitID:单元ID
-     *                 bDelete:是否删除消息
+     * \参数:          szDataType:消息类型
+     *                 szDataQueueName:获得消息的数据队列名
+     *                 bBrowseQueue:是否浏览消息
      *                 pHead:用于返回消息头
      *                 pHandle:消息句柄
-     *                 bReserved:保留参数
+     *                 bDelete:是否删除消息
      * \返回值:        消息体访问接口
      */
-	FMQMessageInterface GetMessageInterface(String szQueueName,String szUnitID,boolean bDelete,
-			                 GWHead pHead, CFMQMessageHandle pHandle,boolean bReserved) 
+	FMQMessageInterface GetMessageInterface(String szDataType,String szDataQueueName,boolean bBrowseQueue,
+			                 GWHead pHead, CFMQMessageHandle pHandle,boolean bDelete) 
 			 throws FMQException;		           
 
 	    /**
-     * interface:    void DeleteMessage(String szQueueName,String szUnitID,GWHead pHead,int iMessageNO);
+     * interface:    void DeleteMessage(String szDataType,String szDataQueueName,GWHead pHead,int lMsgHandle);
      * 功能:          从队列中删除一条消息
-     * \参数:          szQueueName：被操作队列名称
-     *                 szUnitID：单元ID
+     * \参数:          szDataType：消息类型
+     *                 szDataQueueName：被操作数据队列名称
      *                 pHead：需要删除的消息的GWHead
-     *                 iMessageNO：需要删除的消息的号
+     *                 lMsgHandle：需要删除的消息的句柄
      * \返回值:        无返回值
      */
-	void DeleteMessage(String szQueueName,String szUnitID,GWHead pHead,int iMessageNO)
+	void DeleteMessage(String szDataType,String szDataQueueName,GWHead pHead,int lMsgHandle)
 	        throws FMQException;
 
 	    /**
-     * interface:    void LockQueue(String szQueueName,String szUnitID);
+     * interface:    void LockQueue(String szDataType,String szDataQueueName);
      * 功能:          锁定队列
-     * \参数:          szQueueName:需要被锁定的队列名称
-     *                 szUnitID:单元ID
+     * \参数:          szDataType:消息类型
+     *                 szDataQueueName:需要被锁定的队列名称
      * \返回值:        无返回值
      */
-	void LockQueue(String szQueueName,String szUnitID)throws FMQException;
+	void LockQueue(String szDataType,String szDataQueueName)throws FMQException;
 
 	    /**
-   * interface:    void UnlockQueue(String szQueueName,String szUnitID);
+   * interface:    void UnlockQueue(String szDataType,String szDataQueueName);
    * 功能:          解锁队列
-   * \参数:          szQueueName:需要被解锁的队列名称
-   *                 szUnitID:单元ID
+   * \参数:          szDataType:消息类型
+   *                 szDataQueueName:需要被解锁的队列名称
    * \返回值:        无返回值
    */
-	void UnlockQueue(String szQueueName,String szUnitID)throws FMQException;
+	void UnlockQueue(String szDataType,String szDataQueueName)throws FMQException;
 
 	    /**
      * interface:     int GetQueueCount();
@@ -205,16 +205,13 @@ public interface FMQInterface
 	void GetQueueDataTypeName(String szQueueName,int iIndex,StringBuffer pszDataType)throws FMQException;
 
 	    /**
-     * interface:     int GetQueueDepth(String szQueueName,String szUnitID,byte cQueueType);
-     *\功能:          取szQueueName所描述队列类型为cQueueType的消息深度
-     *\参数:          szQueueName：指定队列的名称
-     *                szUnitID：单元ID
-     *                cQueueType：该队列的类型，类型定义如下：
-     *                          QUEUETYPE_RCVQUEUE    0       接收队列
-     *                          QUEUETYPE_SENDQUEUE   1       发送队列
-     *                          QUEUETYPE_DATAQUEUE   2       数据队列
+     * interface:     int GetQueueDepth(String szDataType,String szDataQueueName,byte ucPriority);
+     *\功能:          取szDataQueueName队列中类型为szDataType、优先级为ucPriority的消息深度
+     *\参数:          szDataType：消息类型
+     *                szDataQueueName：指定队列的名称
+     *                ucPriority：消息优先级，'*'表示全部优先级
      *\返回值:        返回消息个数
      */
-	int GetQueueDepth(String szQueueName,String szUnitID,byte cQueueType)throws FMQException; 
+	int GetQueueDepth(String szDataType,String szDataQueueName,byte ucPriority)throws FMQException; 
 
 }
