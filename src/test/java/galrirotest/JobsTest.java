@@ -19,11 +19,11 @@ import GalriRo.FMQMessageInterface;
 import GalriRo.GWHead;
 import GalriRo.GalriRo_2;
 
-// One test a job of ../shared/JOBS.md, J1 to J11, against the stand-in.
+// One test a job, against the stand-in.
 public class JobsTest extends StubTestBase
 {
 	@Test
-	public void J1_ConnectsInEachFormAndDisconnects() throws Exception
+	public void ConnectsInEachFormAndDisconnects() throws Exception
 	{
 		for (FMQInterface pFMQ : new FMQInterface[] { Local(), Connect("user:pass@QM"), Remote("pass") })
 		{
@@ -34,7 +34,7 @@ public class JobsTest extends StubTestBase
 	}
 
 	@Test
-	public void J2_SendBufferClonesTheFirstMessageForEachTarget() throws Exception
+	public void SendBufferClonesTheFirstMessageForEachTarget() throws Exception
 	{
 		FMQInterface pFMQ = Local();
 		byte[] pData = Bytes(5000, 2);
@@ -54,7 +54,7 @@ public class JobsTest extends StubTestBase
 	}
 
 	@Test
-	public void J3_SendFileSendsTheFileAndNamesIt() throws Exception
+	public void SendFileSendsTheFileAndNamesIt() throws Exception
 	{
 		FMQInterface pFMQ = Local();
 		File pDir = m_Folder.newFolder();
@@ -70,7 +70,7 @@ public class JobsTest extends StubTestBase
 	}
 
 	@Test
-	public void J4_GetFileWritesTheMessageUnderItsFileName() throws Exception
+	public void GetFileWritesTheMessageUnderItsFileName() throws Exception
 	{
 		FMQInterface pFMQ = Local();
 		File pIn = m_Folder.newFolder();
@@ -105,7 +105,7 @@ public class JobsTest extends StubTestBase
 	}
 
 	@Test
-	public void J5_WrittenBodyCrossesIntoTheNextQueueFileAndReadsBackWhole() throws Exception
+	public void WrittenBodyCrossesIntoTheNextQueueFileAndReadsBackWhole() throws Exception
 	{
 		FMQInterface pFMQ = Local();
 		CFMQMessageHandle pFileNO = new CFMQMessageHandle();
@@ -128,7 +128,7 @@ public class JobsTest extends StubTestBase
 	}
 
 	@Test
-	public void J6_BrowsingWithAHandleWalksTheQueue() throws Exception
+	public void BrowsingWithAHandleWalksTheQueue() throws Exception
 	{
 		FMQInterface pFMQ = Local();
 		for (int i = 1; i <= 3; i++)
@@ -148,7 +148,7 @@ public class JobsTest extends StubTestBase
 	}
 
 	@Test
-	public void J7_DeleteMessageRemovesThatMessageOnly() throws Exception
+	public void DeleteMessageRemovesThatMessageOnly() throws Exception
 	{
 		FMQInterface pFMQ = Local();
 		for (int i = 1; i <= 3; i++)
@@ -166,7 +166,7 @@ public class JobsTest extends StubTestBase
 	}
 
 	@Test
-	public void J8_LockKeepsOtherConnectionsOutUntilUnlock() throws Exception
+	public void LockKeepsOtherConnectionsOutUntilUnlock() throws Exception
 	{
 		FMQInterface pA = Local();
 		FMQInterface pB = Local();
@@ -184,7 +184,7 @@ public class JobsTest extends StubTestBase
 	}
 
 	@Test
-	public void J9_CommitRollbackAndDTCommit() throws Exception
+	public void CommitRollbackAndDTCommit() throws Exception
 	{
 		FMQInterface pA = Local();
 		FMQInterface pB = Local();
@@ -211,7 +211,7 @@ public class JobsTest extends StubTestBase
 	}
 
 	@Test
-	public void J10_QueueInformationMatchesWhatWasSent() throws Exception
+	public void QueueInformationMatchesWhatWasSent() throws Exception
 	{
 		FMQInterface pFMQ = Local();
 		Send(pFMQ, "X", "j10", 3, new byte[1]);
@@ -239,7 +239,7 @@ public class JobsTest extends StubTestBase
 	}
 
 	@Test
-	public void J11_BodiesThroughTheRemoteQueueService() throws Exception
+	public void BodiesThroughTheRemoteQueueService() throws Exception
 	{
 		assertTrue(m_Stub.m_RemoteSocket.getLocalPort() > 32767);
 		FMQInterface pFMQ = Remote("pass");
